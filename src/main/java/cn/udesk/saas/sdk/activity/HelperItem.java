@@ -1,0 +1,8 @@
+package cn.udesk.saas.sdk.activity;
+
+public class HelperItem {
+	
+	public int id;
+	public String text;
+
+}

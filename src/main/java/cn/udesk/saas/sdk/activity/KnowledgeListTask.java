@@ -1,0 +1,103 @@
+package cn.udesk.saas.sdk.activity;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class KnowledgeListTask extends AsyncTask<String, Void, String> {
+
+	private OnKnowledgeListener listener;
+	private boolean active = true;
+
+	@Override
+	protected String doInBackground(String... params) {
+		return requestKnowledge(params);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		handleResult(result);
+	}
+
+	public KnowledgeListTask(OnKnowledgeListener mListener) {
+		listener = mListener;
+		active = true;
+	}
+
+	public void cancelRequest() {
+		active = false;
+		cancel(true);
+	}
+
+	protected String requestKnowledge(String... params) {
+		String host = params[0];
+		String key = params[1];
+		String query = params[2];
+
+		String url = host;
+		if (!host.startsWith("http://")) {
+			url = "http://" + host;
+		}
+		url += "/api/v1/articles/search.json?q=" + query + "&sign=" + FileUtils.md5Text("q=" + query + "&" + key);
+
+		if (DebugFlags.isDebug) {
+			Log.w("UDGetKownlegeListTask", url);
+		}
+
+		return HttpHelper.get(url);
+	}
+
+	protected void handleResult(String result) {
+		if (DebugFlags.isDebug) {
+			Log.w("UDGetKownlegeListTask", "result = " + result);
+		}
+
+		if (active) {
+			try {
+				if (TextUtils.isEmpty(result)) {
+					listener.onError((String) null);
+					return;
+				}
+
+				JSONObject objResp = new JSONObject(result);
+				if (objResp.optInt("status") == 0) {
+					if (objResp.has("contents")) {
+						JSONArray arrContents = objResp.optJSONArray("contents");
+						if (null == arrContents || arrContents.length() <= 0) {
+							listener.onItems((HelperItem[]) null);
+							return;
+						}
+
+						HelperItem[] tmp = new HelperItem[arrContents.length()];
+						for (int index = 0; index < arrContents.length(); index++) {
+							JSONObject objItem = arrContents.optJSONObject(index);
+
+							tmp[index] = new HelperItem();
+							tmp[index].id = objItem.optInt("id");
+							tmp[index].subject = objItem.optString("subject");
+						}
+
+						listener.onItems(tmp);
+					} else {
+						listener.onItems((HelperItem[]) null);
+					}
+				} else {
+					String errorMessage = objResp.optString("message");
+					listener.onError(errorMessage);
+				}
+			} catch (Exception e) {
+				listener.onError((String) null);
+			}
+		}
+	}
+
+	public interface OnKnowledgeListener {
+		public void onItems(HelperItem[] items);
+
+		public void onError(String p_string);
+	}
+
+}
