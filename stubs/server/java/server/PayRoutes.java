@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see Server): the routes of pay/ (deposit payment page, refunds).
+ */
+package server;
+
+class PayRoutes {
+
+    static void register(Server s) {
+    }
+}
