@@ -62,6 +62,11 @@ public class Req {
         return user;
     }
 
+    /** A link the app can load: seed data keeps paths relative to the server. */
+    public String url(String path) {
+        return path == null || path.startsWith("http") ? path : server.baseUrl() + path;
+    }
+
     /** The answer envelope {operationStatus:true, msg}. */
     public static JSONObject ok() {
         JSONObject o = new JSONObject(true);
