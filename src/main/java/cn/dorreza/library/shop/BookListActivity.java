@@ -100,8 +100,8 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 		// Opens on page 1 unless the caller passes "page"; any value other than 1 checks buy_done.
 		int page = getIntent().getIntExtra("page", 1);
 		query_vPager.setCurrentItem(page);
-		// Listeners are registered later in initEvent, so this check does not run onCheckedChanged
-		// and right_btn keeps the text and tag set in initRes.
+		// Listeners are registered later in initEvent, so this check does not run onCheckedChanged;
+		// the order list's button text and tag are set here instead.
 		if (page == 1)
 		{
 			buy_todo.setChecked(true);
@@ -109,6 +109,8 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 		else
 		{
 			buy_done.setChecked(true);
+			right_btn.setText("筛选");
+			right_btn.setTag(0);
 		}
 
 	}

@@ -239,9 +239,12 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 	 * message text.
 	 */
 	private void postOrder(final Activity context) {
+		if (vo.receivingVo == null || vo.receivingVo.shippingAddressKey == null) {
+			Utils.ToastError(context, "请添加收货地址");
+			return;
+		}
 		JSONObject request = new JSONObject();
 		request.put("deliverId", vo.deliverId);
-		// Reads the address key straight from receivingVo, so an address must already be set.
 		request.put("shippingAddressKey", vo.receivingVo.shippingAddressKey);
 		request.put("goodsList", vo.goodsList);
 		request.put("message", ed_msg.getText().toString());

@@ -85,6 +85,7 @@ public class OrderDetailActivity extends BaseActivity  implements View.OnClickLi
 	 */
 	private void initView(GetOrderResponseVo responseVo) {
 		OrderItemAdapter goodAdapter = new OrderItemAdapter(this, responseVo.goodsList);
+		goodAdapter.setVo(vo);
 		lv_books.setAdapter(goodAdapter);
 		LogisticsAdapter adaper = new LogisticsAdapter(this, responseVo.expressMsgArray );
 		list_logistics.setAdapter(adaper );

@@ -167,10 +167,8 @@ public class ReturnGoodsSuccessActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_save://提交
-			// finish() does not wait for the request or the field check in setDeliverNo. The user
-			// learns the outcome only from a toast.
+			// setDeliverNo closes the screen once the server accepts the number.
 			setDeliverNo(this, returnGoodsId);
-			finish();
 			break;
 		case R.id.btn_return_cart://返回
 			finish();
@@ -270,6 +268,7 @@ public class ReturnGoodsSuccessActivity extends BaseActivity implements View.OnC
 								String msg = json.getString("msg");
 								if (status) {
 									Utils.ToastError(context, "提交成功");
+									finish();
 								}else {
 									Utils.ToastError(context, msg);
 								}

@@ -131,20 +131,26 @@ public class DialogChooseAddr extends Dialog implements
 	}
 	/**
 	 * Restores the last confirmed selections. The adapters are created only when each level's
-	 * response arrives, so this relies on loading having finished before the dialog is shown.
+	 * response arrives, so a level that has not loaded yet is skipped.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
-		pAdapter.setSelectItem(provinceIndex);
-		provinceView.setSelection(provinceIndex);
-		pAdapter.notifyDataSetInvalidated();
-		cAdapter.setSelectItem(cityIndex);
-		cityView.setSelection(cityIndex);
-		cAdapter.notifyDataSetInvalidated();
-		dAdapter.setSelectItem(districtIndex);
-		districtView.setSelection(districtIndex);
-		dAdapter.notifyDataSetInvalidated();
+		if (pAdapter != null) {
+			pAdapter.setSelectItem(provinceIndex);
+			provinceView.setSelection(provinceIndex);
+			pAdapter.notifyDataSetInvalidated();
+		}
+		if (cAdapter != null) {
+			cAdapter.setSelectItem(cityIndex);
+			cityView.setSelection(cityIndex);
+			cAdapter.notifyDataSetInvalidated();
+		}
+		if (dAdapter != null) {
+			dAdapter.setSelectItem(districtIndex);
+			districtView.setSelection(districtIndex);
+			dAdapter.notifyDataSetInvalidated();
+		}
 	}
 
 	public void callBack(){
