@@ -25,6 +25,7 @@ public class FFApp extends Application {
 		 imgUtils = new ImageFileUtils(this);
 		 msgdb = new MsgDB(this);
 		 sharePreferenceUtil=new SharePreferenceUtil(this, "dqc_config");
+		 sharePreferenceUtil.getTestUrl();	// 保存的TestUrl替换Constants.URL
 		 // getInstance() returns null until this line runs, so the helper constructors above must
 		 // not call it.
 		 mInstance = this;				
