@@ -52,9 +52,8 @@ public class Utils {
 		View view = LayoutInflater.from(context).inflate(R.layout.ff_toast, null);
 		view.findViewById(R.id.toast_txt_layout).setBackgroundColor(context.getResources().getColor(colorId));
 		((TextView) view.findViewById(R.id.toast_txt_title)).setText(msg);
-		Toast toast = new Toast(context.getApplicationContext());
+		Toast toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		toast.setView(view);
-		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
