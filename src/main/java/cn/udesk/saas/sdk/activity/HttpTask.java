@@ -30,7 +30,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 	@Override
 	protected ResponseHandler doInBackground(final RequestParams... params) {
 		RequestParams param = params[0];
-		ExtraParam[] paramsList = param.getParams();
+		ExtraParam[] paramsList = param.getExtraParams();
 		if(paramsList!=null && paramsList.length>0){
             for(int i=0;i<paramsList.length;i++){
                 ExtraParam  udHttpParam =paramsList[i];
@@ -71,7 +71,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		}
 		if (isSigned) {
 			String encodeStr = sb.toString() + SessionConfig.getInstance().getSecretKey();
-			if (DebugFlags.isDebug) {
+			if (DebugFlags.enabled) {
 				Log.w("UDLoginTask", sb.toString());
 			}
 			sb.append("sign=").append(FileUtils.md5Text(encodeStr));
@@ -100,7 +100,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		HttpParams httpParameters = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 15 * 1000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
-		final ResponseHandler rcb = param.getHandler();
+		final ResponseHandler rcb = param.getResponseHandler();
 		try {
 			String json;
 			json = param.getBody();
@@ -118,7 +118,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 				if (rcb != null && !rcb.handleStream(is)) {
 					String result = readStream(is, contentSize);
 					if (!rcb.handleText(result)) {
-						rcb.onSuccess(new JSONObject(result));
+						rcb.onSuccess(result);
 					}
 				}
 			} else {
@@ -139,7 +139,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		HttpParams httpParameters = httpclient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 15 * 1000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
-		final ResponseHandler rcb = param.getHandler();
+		final ResponseHandler rcb = param.getResponseHandler();
 		try {
 			HttpResponse res = httpclient.execute(rp);
 			StatusLine statusLine = res.getStatusLine();
@@ -150,7 +150,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 				if (rcb != null && !rcb.handleStream(is)) {
 					String result = readStream(is, contentSize);
 					if (!rcb.handleText(result)) {
-						rcb.onSuccess(new JSONObject(result));
+						rcb.onSuccess(result);
 					}
 				}
 			} else {
@@ -166,7 +166,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 
 	public String readStream(InputStream is, int contentLen) {
 		InputStreamReader reader = null;
-		CharArrayBuffer buffer = new CharArrayBuffer(contentLen);
+		CharArrayBuffer buffer = new CharArrayBuffer(contentLen > 0 ? contentLen : 1024);
 		try {
 			reader = new InputStreamReader(is, HTTP.UTF_8);
 			char[] tmp = new char[1024];

@@ -1,5 +1,6 @@
 package cn.udesk.saas.sdk.activity;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,7 +36,7 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 	protected String requestKnowledge(String... params) {
 		String host = params[0];
 		String key = params[1];
-		String query = params[2];
+		String query = Uri.encode(params[2]);
 
 		String url = host;
 		if (!host.startsWith("http://")) {
@@ -43,15 +44,15 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 		}
 		url += "/api/v1/articles/search.json?q=" + query + "&sign=" + FileUtils.md5Text("q=" + query + "&" + key);
 
-		if (DebugFlags.isDebug) {
+		if (DebugFlags.enabled) {
 			Log.w("UDGetKownlegeListTask", url);
 		}
 
-		return HttpHelper.get(url);
+		return HttpHelper.httpGet(url);
 	}
 
 	protected void handleResult(String result) {
-		if (DebugFlags.isDebug) {
+		if (DebugFlags.enabled) {
 			Log.w("UDGetKownlegeListTask", "result = " + result);
 		}
 
@@ -77,7 +78,7 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 
 							tmp[index] = new HelperItem();
 							tmp[index].id = objItem.optInt("id");
-							tmp[index].subject = objItem.optString("subject");
+							tmp[index].text = objItem.optString("subject");
 						}
 
 						listener.onItems(tmp);

@@ -144,7 +144,7 @@ public class XmppManager implements ConnectionListener,
 		// Port 5222 with TLS required. The server name serves as both host and service name.
 		connectionConfig = new ConnectionConfiguration(SessionConfig.getInstance().getServer(),5222,SessionConfig.getInstance().getServer());
 		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-		connectionConfig.setDebuggerEnabled(DebugFlags.isDebug);
+		connectionConfig.setDebuggerEnabled(DebugFlags.enabled);
 		connection = new XMPPTCPConnection(connectionConfig);
 		DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
 		DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
