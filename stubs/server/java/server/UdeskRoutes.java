@@ -15,16 +15,22 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 class UdeskRoutes {
 
+    static final List<String> PATHS = Arrays.asList("api/v1/articles/search.json", "api/v2/user_fields.json",
+            "api/v2/devices.json", "api/v2/im/agent.json");
+
     static void register(Server s) {
         s.raw("api/", (req, exchange) -> {
             JSONObject answer;
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (!signed(req, rawQuery)) {
+            if (!PATHS.contains(req.path)) {
+                Server.send(exchange, 404, "text/plain", ("no route " + req.path).getBytes(StandardCharsets.UTF_8));
+                return;
+            } else if (!signed(req, exchange.getRequestURI().getRawQuery())) {
                 answer = error(1001, "签名错误");
             } else if (req.path.equals("api/v1/articles/search.json")) {
                 answer = searchArticles(req);
@@ -33,11 +39,8 @@ class UdeskRoutes {
                 answer.put("user_fields", req.store.table("udesk_user_fields"));
             } else if (req.path.equals("api/v2/devices.json")) {
                 answer = registerDevice(req);
-            } else if (req.path.equals("api/v2/im/agent.json")) {
-                answer = agent(req);
             } else {
-                Server.send(exchange, 404, "text/plain", ("no route " + req.path).getBytes(StandardCharsets.UTF_8));
-                return;
+                answer = agent(req);
             }
             Server.send(exchange, 200, "application/json; charset=utf-8",
                     JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
