@@ -39,7 +39,7 @@ public final class TimeFormatter {
             cal.set(Calendar.SECOND, 0);
             if (cal.getTimeInMillis() - originTime <= ONE_DAY) {
                 timeRepresentation.insert(0, yesterday);
-            } else if (cal.getTimeInMillis() - originTime <= ONE_DAY << 2) {
+            } else if (cal.getTimeInMillis() - originTime <= ONE_DAY << 1) {
                 timeRepresentation.insert(0, dayBeforeYesterday);
             } else {
                 sdf.applyLocalizedPattern(monthDayAndYear);
