@@ -158,7 +158,9 @@ public class XmppManager implements ConnectionListener,
 		
 		try {
 			connection.connect();
-			connection.login(SessionConfig.getInstance().getUserName(),SessionConfig.getInstance().getPassword());
+			// After a reconnection connect() has logged in again by itself.
+			if (!connection.isAuthenticated())
+				connection.login(SessionConfig.getInstance().getUserName(),SessionConfig.getInstance().getPassword());
 			Presence presence = new Presence(Presence.Type.available);
 			connection.sendPacket(presence);
 			
