@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The chat session against the local prosody (stubs/prosody/start.sh, started by .ci/run): the
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class XmppManagerTest {
 
     private static final File CERT = new File("/tmp/udesk-prosody/localhost.crt");
