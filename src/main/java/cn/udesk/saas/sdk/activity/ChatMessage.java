@@ -7,9 +7,6 @@ package cn.udesk.saas.sdk.activity;
 public class ChatMessage {
 
 	public static final int TYPE_TEXT = 0;
-	public static final int TYPE_IMAGE = 2;
-	public static final int TYPE_AUDIO = 4;
-	public static final int TYPE_FILE = 6;
 	public static final int SENT = 1;
 
 	private static final String[] TYPE_NAMES = { "message", "image", "audio", "file" };
