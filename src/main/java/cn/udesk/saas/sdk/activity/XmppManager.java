@@ -144,7 +144,7 @@ public class XmppManager implements ConnectionListener,
 		// Port 5222 with TLS required. The server name serves as both host and service name.
 		connectionConfig = new ConnectionConfiguration(SessionConfig.getInstance().getServer(),5222,SessionConfig.getInstance().getServer());
 		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-		connectionConfig.setDebuggerEnabled(DebugFlags.isDebug);
+		connectionConfig.setDebuggerEnabled(DebugFlags.enabled);
 		connection = new XMPPTCPConnection(connectionConfig);
 		DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
 		DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
@@ -158,7 +158,9 @@ public class XmppManager implements ConnectionListener,
 		
 		try {
 			connection.connect();
-			connection.login(SessionConfig.getInstance().getUserName(),SessionConfig.getInstance().getPassword());
+			// After a reconnection connect() has logged in again by itself.
+			if (!connection.isAuthenticated())
+				connection.login(SessionConfig.getInstance().getUserName(),SessionConfig.getInstance().getPassword());
 			Presence presence = new Presence(Presence.Type.available);
 			connection.sendPacket(presence);
 			
