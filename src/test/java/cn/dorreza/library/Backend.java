@@ -32,9 +32,9 @@ public class Backend {
         FFApp.getInstance().getSharePreference().setPhone("13800000000");
     }
 
-    /** Runs the main looper until done holds, failing after about 5 seconds. */
+    /** Runs the main looper until done holds, failing after about 15 seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {

@@ -1,10 +1,9 @@
 package cn.udesk.saas.sdk.activity;
 
+import static cn.dorreza.library.Backend.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,14 +89,4 @@ public class HelperActivityTest {
         activity.findViewById(R.id.udesk_helper_search_button).performClick();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package cn.udesk.saas.sdk.activity;
 
-import static cn.udesk.saas.sdk.activity.HelperActivityTest.await;
+import static cn.dorreza.library.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
