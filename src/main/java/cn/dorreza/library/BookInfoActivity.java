@@ -27,6 +27,7 @@ import cn.dorreza.library.net.bean.Recommend;
 import cn.dorreza.library.views.adapter.CommonLabelAdapter;
 import cn.dorreza.library.views.adapter.HomeAdapter;
 import cn.dorreza.library.views.adapter.HomeGridAdapter;
+import cn.dorreza.library.views.controls.DialogPopToCart;
 import cn.dorreza.library.views.controls.DialogTip;
 import cn.dorreza.library.views.controls.MeasureGridView;
 
@@ -108,6 +109,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setText("图书详情");
+		right_btn = (Button) findViewById(R.id.right_btn);
 		
 		book_detail_scorllview = (ScrollView) findViewById(R.id.book_detail_scorllview);
 		book_image = (ImageView) findViewById(R.id.book_image);
@@ -146,6 +148,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 				HomeAdapter.setGridView(this, book_info_grid, recommends);
 			}
 			Utils.loadImage(this, book_image, mdetail.coverUrl);
+			right_btn.setVisibility(View.VISIBLE);
 			book_info_count.setText("评论："+mdetail.commentNo);
 			((CommonLabelAdapter)book_item_cates.getAdapter()).setList(mdetail.commonLabelArr);
 			commentManager.setData(book.commentArr);
@@ -195,6 +198,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 		book_info_borrow.setOnClickListener(this);
 		book_info_collection.setOnClickListener(this);
 		book_info_count.setOnClickListener(this);
+		findViewById(R.id.book_info_comentall).setOnClickListener(this);
+		right_btn.setOnClickListener(this);
 		
 		commentManager.isShowMore=false;
 		commentManager.setListener(new CommentManager.CommentManagerListener() {
@@ -313,6 +318,9 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.layout_load_error:
 			loadData();
+			break;
+		case R.id.right_btn:
+			new DialogPopToCart(this, book).show();
 			break;
 		}
 	}
