@@ -2,6 +2,9 @@
  * Part of the backend stand-in (see Server): the routes of interaction/ (collect, reserve, borrow, practice pages) and comments,
  * and book/getBookInfo. Tables: collects, reserves, borrows, practices (with their pages), comments, replies
  * (stubs/server/data/interaction.json); it reads books, labels and the children of the signed-in user (babies).
+ * comments {id, commentType 1 book | 2 article | 3 topic, beCommentId, userId, content, commentTime};
+ * replies {id, commentId, userId, content, replyTime, fatherReplyId (none: a reply to the comment itself)};
+ * names and pictures come from users. The seeded commenters (table commenters) join the users at start.
  * Seed rows give times relative to the start: hoursLeft (reserves, borrows) and hoursAgo (comments, replies).
  */
 package server;
@@ -41,9 +44,14 @@ class InteractionRoutes {
         for (String table : new String[]{"comments", "replies"}) {
             for (JSONObject row : rows(s.store, table)) {
                 if (row.containsKey("hoursAgo")) {
-                    row.put("time", now - row.getLongValue("hoursAgo") * HOUR);
+                    row.put(table.equals("comments") ? "commentTime" : "replyTime", now - row.getLongValue("hoursAgo") * HOUR);
                     row.remove("hoursAgo");
                 }
+            }
+        }
+        for (JSONObject commenter : rows(s.store, "commenters")) {
+            if (s.store.byId("users", commenter.getLongValue("id")) == null) {
+                s.store.table("users").add(commenter);
             }
         }
 
@@ -159,10 +167,8 @@ class InteractionRoutes {
             c.put("commentType", type);
             c.put("beCommentId", id);
             c.put("userId", user.get("id"));
-            c.put("nickname", nickname(user));
-            c.put("headUrl", user.getString("headUrl"));
             c.put("content", content(req));
-            c.put("time", System.currentTimeMillis());
+            c.put("commentTime", System.currentTimeMillis());
             req.store.insert("comments", c);
             JSONObject o = Req.ok();
             o.putAll(comment(req, c, LATEST));
@@ -188,32 +194,22 @@ class InteractionRoutes {
                 throw new Server.Fail("评论不存在");
             }
             String text = content(req);
-            String fatherId = req.str("fatherUserId");
-            long father = fatherId == null || fatherId.isEmpty() ? c.getLongValue("userId") : Long.parseLong(fatherId);
-            String fatherName = null;
-            if (father == c.getLongValue("userId")) {
-                fatherName = c.getString("nickname");
-            }
-            for (JSONObject r : replies(req.store, c.getLongValue("id"))) {
-                if (r.getLongValue("userId") == father) {
-                    fatherName = r.getString("nickname");
-                }
-            }
-            if (fatherName == null) {
-                throw new Server.Fail("回复的用户不在这条评论中");
-            }
+            String fatherReplyId = req.str("fatherReplyId");
             JSONObject r = new JSONObject(true);
+            if (fatherReplyId != null && !fatherReplyId.isEmpty()) {
+                JSONObject father = req.store.byId("replies", Long.parseLong(fatherReplyId));
+                if (father == null || father.getLongValue("commentId") != c.getLongValue("id")) {
+                    throw new Server.Fail("回复的内容不在这条评论中");
+                }
+                r.put("fatherReplyId", father.getLongValue("id"));
+            }
             r.put("commentId", c.getLongValue("id"));
             r.put("userId", user.get("id"));
-            r.put("nickname", nickname(user));
-            r.put("fatherUserId", father);
-            r.put("fatherNickname", fatherName);
             r.put("content", text);
-            r.put("time", System.currentTimeMillis());
-            r.put("readStatus", 0);
+            r.put("replyTime", System.currentTimeMillis());
             req.store.insert("replies", r);
             JSONObject o = Req.ok();
-            o.putAll(reply(r));
+            o.putAll(reply(req.store, r));
             o.put("replyNo", replies(req.store, c.getLongValue("id")).size());
             return o;
         });
@@ -279,7 +275,7 @@ class InteractionRoutes {
             c = new JSONObject(true);
             c.put("userId", user.get("id"));
             c.put("bookId", book.getString("bookId"));
-            c.put("time", System.currentTimeMillis());
+            c.put("collectTime", System.currentTimeMillis());
             req.store.insert("collects", c);
         }
         JSONObject o = Req.ok();
@@ -462,10 +458,11 @@ class InteractionRoutes {
     /** A row as the app's CommentVo, with its oldest replies up to the limit. */
     static JSONObject comment(Req req, JSONObject c, int replyLimit) {
         JSONObject o = new JSONObject(true);
+        JSONObject author = req.store.byId("users", c.getLongValue("userId"));
         o.put("commentId", c.getLongValue("id"));
-        o.put("nickname", c.getString("nickname"));
-        o.put("headUrl", req.url(c.getString("headUrl")));
-        o.put("commentTime", c.getLongValue("time"));
+        o.put("nickname", author == null ? null : author.getString("nickname"));
+        o.put("headUrl", author == null ? null : req.url(author.getString("headUrl")));
+        o.put("commentTime", c.getLongValue("commentTime"));
         o.put("content", c.getString("content"));
         o.put("parentsUserId", c.getLongValue("userId"));
         o.put("likeNo", 0);
@@ -474,7 +471,7 @@ class InteractionRoutes {
         JSONArray arr = new JSONArray();
         for (JSONObject r : replies) {
             if (arr.size() < replyLimit) {
-                arr.add(reply(r));
+                arr.add(reply(req.store, r));
             }
         }
         o.put("replyArr", arr);
@@ -488,13 +485,16 @@ class InteractionRoutes {
         return list;
     }
 
-    static JSONObject reply(JSONObject r) {
+    /** A row as the app's ReplyVo; the father is the reply it answers, or else the comment. */
+    static JSONObject reply(Store store, JSONObject r) {
+        JSONObject father = r.containsKey("fatherReplyId") ? store.byId("replies", r.getLongValue("fatherReplyId"))
+                : store.byId("comments", r.getLongValue("commentId"));
         JSONObject o = new JSONObject(true);
         o.put("replyId", r.getLongValue("id"));
         o.put("replyUserId", r.getLongValue("userId"));
-        o.put("userNickname", r.getString("nickname"));
-        o.put("fatherUserId", r.getLongValue("fatherUserId"));
-        o.put("fatherUserNickname", r.getString("fatherNickname"));
+        o.put("userNickname", nickname(store, r.getLongValue("userId")));
+        o.put("fatherUserId", father.getLongValue("userId"));
+        o.put("fatherUserNickname", nickname(store, father.getLongValue("userId")));
         o.put("content", r.getString("content"));
         return o;
     }
@@ -507,9 +507,9 @@ class InteractionRoutes {
         return text.trim();
     }
 
-    static String nickname(JSONObject user) {
-        String name = user.getString("nickname");
-        return name == null || name.isEmpty() ? user.getString("phone") : name;
+    static String nickname(Store store, long userId) {
+        JSONObject user = store.byId("users", userId);
+        return user == null ? null : user.getString("nickname");
     }
 
     // ---- table helpers
@@ -542,14 +542,23 @@ class InteractionRoutes {
         return list;
     }
 
-    /** Newest first: by time where rows have one, else by id (later rows are newer). */
+    /** Newest first: by the time of the row (comments, replies, collects), else by id (later rows are newer). */
     static List<JSONObject> newestFirst(List<JSONObject> rows) {
         List<JSONObject> list = new ArrayList<JSONObject>(rows);
         Collections.sort(list, (a, b) -> {
-            int byTime = Long.compare(b.getLongValue("time"), a.getLongValue("time"));
+            int byTime = Long.compare(time(b), time(a));
             return byTime != 0 ? byTime : Long.compare(b.getLongValue("id"), a.getLongValue("id"));
         });
         return list;
+    }
+
+    static long time(JSONObject row) {
+        for (String key : new String[]{"commentTime", "replyTime", "collectTime"}) {
+            if (row.containsKey(key)) {
+                return row.getLongValue(key);
+            }
+        }
+        return 0;
     }
 
     /** The rows of page pageNo (from 0), PAGE_SIZE a page. */

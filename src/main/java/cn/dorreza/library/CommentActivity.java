@@ -159,9 +159,9 @@ public class CommentActivity extends BaseActivity {
 								GetReplyDynamicVo reply = (GetReplyDynamicVo) getIntent()
 										.getSerializableExtra(GetReplyDynamicVo.class.getSimpleName());
 								if (reply != null) {
-									commentManager.setReply(vo, reply.replyUserId, reply.userNickname);
+									commentManager.setReply(vo, reply.replyId, reply.userNickname);
 								} else {
-									commentManager.setReply(vo, vo.parentsUserId, vo.nickname);
+									commentManager.setReply(vo, null, vo.nickname);
 								}
 								list.clear();
 								list.add(vo);

@@ -60,7 +60,7 @@ public class CommentManager implements View.OnClickListener {
 	private ImageButton btn_oper;
 
 	private CommentVo replyComment;
-	private Long fatherUserId;
+	private Long fatherReplyId;
 
 	public CommentManager(Activity context, View root, String id, int type, boolean isAll) {
 		this.context = context;
@@ -96,10 +96,10 @@ public class CommentManager implements View.OnClickListener {
 		edit_layout.setVisibility(visibility);
 	}
 
-	/** 之后发表的是对 comment 的回复，回复给 fatherUserId（昵称 nickname）。 */
-	public void setReply(CommentVo comment, Long fatherUserId, String nickname) {
+	/** 之后发表的是对 comment 的回复：回复其中的 fatherReplyId 那条回复，为null时回复评论本身；nickname 为被回复人。 */
+	public void setReply(CommentVo comment, Long fatherReplyId, String nickname) {
 		replyComment = comment;
-		this.fatherUserId = fatherUserId;
+		this.fatherReplyId = fatherReplyId;
 		ed_msg.setHint("回复 " + nickname + "：");
 	}
 
@@ -124,7 +124,7 @@ public class CommentManager implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (replyComment != null) {
-					setReply(vo, vo.parentsUserId, vo.nickname);
+					setReply(vo, null, vo.nickname);
 				} else {
 					openComment(vo);
 				}
@@ -140,7 +140,7 @@ public class CommentManager implements View.OnClickListener {
 				txt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						setReply(vo, reply.replyUserId, reply.userNickname);
+						setReply(vo, reply.replyId, reply.userNickname);
 					}
 				});
 			}
@@ -241,7 +241,7 @@ public class CommentManager implements View.OnClickListener {
 		final CommentVo comment = replyComment;
 		JsonObject request = new JsonObject();
 		request.addProperty("commentId", comment.commentId);
-		request.addProperty("fatherUserId", fatherUserId);
+		request.addProperty("fatherReplyId", fatherReplyId);
 		request.addProperty("content", content);
 		ApiClient.postWithToken(context, "interaction/addReply", request,
 				new TextHttpResponseHandler() {

@@ -69,7 +69,7 @@ public class CommentActivityTest {
 		assertEquals("回复 豆豆妈妈：", ((EditText) screen.findViewById(R.id.ed_msg)).getHint().toString());
 
 		GetReplyDynamicVo reply = new GetReplyDynamicVo();
-		reply.replyUserId = 3L;
+		reply.replyId = 1L;
 		reply.userNickname = "小米爸爸";
 		screen = open(new Intent().putExtra("commentId", "1").putExtra("type", 1)
 				.putExtra(GetReplyDynamicVo.class.getSimpleName(), reply));
@@ -87,7 +87,7 @@ public class CommentActivityTest {
 		assertEquals("小明妈妈 回复 小米爸爸：谢谢推荐", ((TextView) ((LinearLayout) screen.findViewById(R.id.reply_list))
 				.getChildAt(2)).getText().toString());
 		assertEquals("回复(3)", text(screen, R.id.reply_reply));
-		assertEquals(3L, (long) server.store.find("replies", "content", "谢谢推荐").getLong("fatherUserId"));
+		assertEquals(1L, (long) server.store.find("replies", "content", "谢谢推荐").getLong("fatherReplyId"));
 	}
 
 	private static CommentActivity open(Intent intent) {
