@@ -78,7 +78,7 @@ public class PayListActivityDetail extends BaseActivity implements View.OnClickL
 
 
 					if (operationStatus) {
-						fileCache.writeJsonFile("getBabyBill", arg2);
+						fileCache.writeJsonFile("getBabyBill", data);
 						billList.clear();
 						billList.addAll((ArrayList<Bill>) JSON.parseArray(data,Bill.class));
 						mAdapter.notifyDataSetChanged();

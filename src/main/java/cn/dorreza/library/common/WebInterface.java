@@ -66,11 +66,17 @@ public class WebInterface {
     public void weixinpay(String responseString) {
        PayReq request = new PayReq();
 
-        // Without WeChat installed, shows a one-button tip and sends no request.
+        // Without WeChat installed, shows a one-button tip and sends no request. The page calls
+        // in on the WebView's bridge thread, so the tip is built on the UI thread.
         if (!msgApi.isWXAppInstalled()) {
-            DialogTip dlg = new DialogTip(mContext, "您未安装微信客户端", "请从应用市场下载微信客户端\n或者尝试其他支付方式");
-            dlg.btn_cancel.setVisibility(View.GONE);
-            dlg.show();
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogTip dlg = new DialogTip(mContext, "您未安装微信客户端", "请从应用市场下载微信客户端\n或者尝试其他支付方式");
+                    dlg.btn_cancel.setVisibility(View.GONE);
+                    dlg.show();
+                }
+            });
         } else {
             try {
                 // All seven keys are required. A missing key throws JSONException, which is

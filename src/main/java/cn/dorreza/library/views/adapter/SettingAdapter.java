@@ -117,6 +117,8 @@ public class SettingAdapter extends BaseAdapter {
 			holder.item_sub_icon.setImageResource(obj.item_subicon);
 		}
 		
+		holder.notice_tip.setVisibility(obj.NoticeNo>0?View.VISIBLE:View.GONE);
+		
 		// Only null hides the sub-title. An empty string still shows an empty view.
 		if(obj.item_subtitle==null){
 			holder.item_sub_title.setVisibility(View.GONE);
