@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Server): the routes of account/ (account, children, messages, replies).
- * The account's profile (nickname, avatar, sex, birthday) lives in the table "profiles" keyed by the
- * user's id; children in "babies", their bills in "bills" (money in fen).
+ * The account's profile (nickname, avatar, sex, birthday) is kept on the user's row; children in
+ * "babies", their bills in "bills" (money in fen).
  */
 package server;
 
@@ -18,12 +18,11 @@ class AccountRoutes {
     static void register(Server s) {
         s.route("account/getAccount", req -> {
             JSONObject user = req.user();
-            JSONObject profile = profile(req, user);
             JSONObject o = Req.ok();
-            o.put("nickname", profile.getString("nickname"));
-            o.put("headUrl", req.url(profile.getString("headUrl")));
-            o.put("sex", profile.getIntValue("sex"));
-            o.put("birthday", profile.getString("birthday"));
+            o.put("nickname", user.getString("nickname"));
+            o.put("headUrl", req.url(user.getString("headUrl")));
+            o.put("sex", user.getIntValue("sex"));
+            o.put("birthday", user.getString("birthday"));
             JSONObject baby = defaultBaby(req, user);
             if (baby != null) {
                 o.put("babyVo", babyVo(req, baby));
@@ -39,17 +38,17 @@ class AccountRoutes {
             return o;
         });
         s.route("account/changeAccount", req -> {
-            JSONObject profile = profile(req, req.user());
+            JSONObject user = req.user();
             if (req.str("nickname") != null && req.str("nickname").trim().isEmpty()) {
                 throw new Server.Fail("昵称不能为空");
             }
             for (String key : new String[] {"nickname", "headUrl", "birthday"}) {
                 if (req.str(key) != null) {
-                    profile.put(key, req.str(key));
+                    user.put(key, req.str(key));
                 }
             }
             if (req.str("sex") != null) {
-                profile.put("sex", req.integer("sex", 1));
+                user.put("sex", req.integer("sex", 1));
             }
             return Req.ok();
         });
@@ -122,31 +121,6 @@ class AccountRoutes {
             o.put("billArr", arr);
             return o;
         });
-        s.route("system/changePassword", req -> {
-            JSONObject user = req.user();
-            if (!String.valueOf(req.str("oldPassword")).equals(user.getString("password"))) {
-                throw new Server.Fail("原密码错误");
-            }
-            if (req.str("password") == null || req.str("password").length() < 6) {
-                throw new Server.Fail("新密码至少6位");
-            }
-            user.put("password", req.str("password"));
-            return Req.ok();
-        });
-    }
-
-    /** The user's profile row, made on first use from the user's own fields. */
-    static JSONObject profile(Req req, JSONObject user) {
-        JSONObject profile = req.store.find("profiles", "userId", user.getLongValue("id"));
-        if (profile == null) {
-            profile = new JSONObject(true);
-            profile.put("userId", user.getLongValue("id"));
-            profile.put("nickname", user.getString("phone"));
-            profile.put("headUrl", "img/head.png");
-            profile.put("sex", 1);
-            req.store.insert("profiles", profile);
-        }
-        return profile;
     }
 
     /** The user's default child (or the first one), null when there is none. */
