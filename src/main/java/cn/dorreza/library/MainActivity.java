@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
 	private void initLoad() {
 
 		int page = getIntent().getIntExtra("page", 0);
-		if (page > bottomRg.getChildCount()) {
+		if (page >= bottomRg.getChildCount()) {
 			page = 0;
 		}
 		if (page == 2) {
