@@ -1,5 +1,6 @@
 package cn.dorreza.library.views;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cn.dorreza.library.ChannelHomeActivity;
 import cn.dorreza.library.R;
 
 import com.umeng.analytics.MobclickAgent;
@@ -113,6 +115,13 @@ public class Channel_Home2 extends Fragment {
         // head Fragment Pager
         main_topRg.setOnCheckedChangeListener(news_onCheckedChangeListener);
         query_vPager.setOnPageChangeListener(news_OnPageChangeListener);
+        // 目录：左侧图书类别与旧版首页（channel_home）
+        getActivity().findViewById(R.id.category_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ChannelHomeActivity.class));
+            }
+        });
     }
 
     /**

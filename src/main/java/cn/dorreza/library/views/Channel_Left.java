@@ -78,6 +78,7 @@ public class Channel_Left extends Fragment {
 	public void initView() {
 		initRes();
 		initEvent();
+		loadData();
 	}
 
 	private void initRes() {
