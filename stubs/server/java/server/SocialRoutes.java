@@ -1,10 +1,657 @@
 /*
  * Part of the backend stand-in (see Server): the routes of social/ (timeline, articles, topics, likes, my comments).
+ * Also the messages of the account: system messages and the replies to the user's comments
+ * (account/getSystemMsg, confirmationSystemMsg, getNewMessageNo, getReplyDynamic, getNewReplyDynamicNo),
+ * and the article and topic pages the answers link to (pages/information/<id>, pages/topic/<id>).
+ *
+ * Tables (seeded from data/social.json): informations, topics (likeUserIds in each row),
+ * socialCollects {userId, articleType 2|3, articleId, collectTime}, systemMsgs {userId, msgType 0 new | 1 read},
+ * replyReads {userId, replyId}. Comments and their replies are the tables of InteractionRoutes.
+ * Status codes as the app reads them: likeStatus 1 liked / 2 not; collectStatus 1 not collected / 2 collected.
  */
 package server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
 class SocialRoutes {
 
+    static final int PAGE_SIZE = 10;
+    static final int TIMELINE_DAYS = 7;
+    static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+    static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
+
     static void register(Server s) {
+        s.route("social/getTimeline", SocialRoutes::timeline);
+        s.route("social/getInformation", req -> {
+            JSONObject info = article(req, "informations", req.id("informationId"));
+            JSONObject o = Req.ok();
+            o.putAll(information(req, info));
+            return o;
+        });
+        s.route("social/getTopic", req -> {
+            JSONObject topic = article(req, "topics", req.id("topicId"));
+            JSONObject o = Req.ok();
+            o.putAll(topic(req, topic));
+            return o;
+        });
+        s.route("social/informationLike", req -> like(req, article(req, "informations", req.id("informationId"))));
+        s.route("social/topicLike", req -> like(req, article(req, "topics", req.id("topicId"))));
+        s.route("social/informationCollect", req -> collect(req, 2, req.id("informationId")));
+        s.route("social/topicCollect", req -> collect(req, 3, req.id("topicId")));
+        s.route("social/getInformationArr", req -> {
+            JSONArray arr = new JSONArray();
+            for (JSONObject info : page(req, newest(req.store.table("informations")))) {
+                arr.add(information(req, info));
+            }
+            JSONObject o = Req.ok();
+            o.put("informationArr", arr);
+            o.put("pageNo", req.integer("pageNo", 0));
+            return o;
+        });
+        s.route("social/getTopicArr", req -> {
+            JSONArray arr = new JSONArray();
+            for (JSONObject topic : page(req, newest(req.store.table("topics")))) {
+                arr.add(topicItem(req, topic));
+            }
+            JSONObject o = Req.ok();
+            o.put("topicArr", arr);
+            o.put("pageNo", req.integer("pageNo", 0));
+            return o;
+        });
+        s.route("social/getArticleCollect", SocialRoutes::articleCollects);
+        s.route("social/getMyComment", SocialRoutes::myComments);
+
+        s.route("account/getSystemMsg", SocialRoutes::systemMsgs);
+        s.route("account/confirmationSystemMsg", req -> {
+            JSONObject msg = req.store.byId("systemMsgs", req.id("msgId"));
+            if (msg == null || msg.getLongValue("userId") != req.user().getLongValue("id")) {
+                throw new Server.Fail("消息不存在");
+            }
+            msg.put("msgType", 1);
+            return Req.ok();
+        });
+        s.route("account/getNewMessageNo", req -> {
+            long userId = req.user().getLongValue("id");
+            int n = 0;
+            for (Object m : req.store.table("systemMsgs")) {
+                JSONObject msg = (JSONObject) m;
+                if (msg.getLongValue("userId") == userId && msg.getIntValue("msgType") != 1) {
+                    n++;
+                }
+            }
+            JSONObject o = Req.ok();
+            o.put("msgNo", n);
+            return o;
+        });
+        s.route("account/getReplyDynamic", SocialRoutes::replyDynamics);
+        s.route("account/getNewReplyDynamicNo", req -> {
+            long userId = req.user().getLongValue("id");
+            int n = 0;
+            for (JSONObject reply : repliesToUser(req.store, userId)) {
+                if (!isRead(req.store, userId, reply)) {
+                    n++;
+                }
+            }
+            JSONObject o = Req.ok();
+            o.put("replyDynamicNo", n);
+            return o;
+        });
+
+        s.raw("pages/information/", (req, exchange) -> page(req, exchange, "informations"));
+        s.raw("pages/topic/", (req, exchange) -> page(req, exchange, "topics"));
+    }
+
+    // ---- timeline, articles and topics ----
+
+    static Object timeline(Req req) {
+        List<JSONObject> infos = newest(req.store.table("informations"));
+        JSONArray dates = new JSONArray();
+        SimpleDateFormat day = format("dd");
+        Calendar cal = Calendar.getInstance(ZONE);
+        for (JSONObject info : infos.subList(0, Math.min(TIMELINE_DAYS, infos.size()))) {
+            Date date = new Date(time(info.getString("releaseDate")));
+            cal.setTime(date);
+            JSONObject d = new JSONObject(true);
+            d.put("releaseWeek", WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1]);
+            d.put("twoDigitDate", day.format(date));
+            d.put("informationId", info.getString("id"));
+            dates.add(d);
+        }
+        JSONArray topics = new JSONArray();
+        for (JSONObject topic : newest(req.store.table("topics"))) {
+            topics.add(topicItem(req, topic));
+        }
+        JSONObject o = Req.ok();
+        o.put("dateTimelineArr", dates);
+        o.put("topicArr", topics);
+        o.put("informationData", infos.isEmpty() ? null : information(req, infos.get(0)));
+        return o;
+    }
+
+    static JSONObject article(Req req, String table, long id) {
+        JSONObject row = req.store.byId(table, id);
+        if (row == null) {
+            throw new Server.Fail("内容不存在");
+        }
+        return row;
+    }
+
+    /** An article as InformationVo: counts and the signed-in user's like and collect states. */
+    static JSONObject information(Req req, JSONObject info) {
+        JSONObject o = new JSONObject(true);
+        o.put("informationId", info.getString("id"));
+        fill(req, o, info, 2, "pages/information/");
+        return o;
+    }
+
+    /** A topic as GetTopicResponseVo: InformationVo's fields, topicId and its labels. */
+    static JSONObject topic(Req req, JSONObject topic) {
+        JSONObject o = new JSONObject(true);
+        o.put("topicId", topic.getString("id"));
+        fill(req, o, topic, 3, "pages/topic/");
+        JSONArray labels = new JSONArray();
+        for (Object id : topic.getJSONArray("labelIds")) {
+            JSONObject label = req.store.find("labels", "id", id);
+            if (label == null) {
+                label = req.store.find("labels", "labelId", id);
+            }
+            if (label != null) {
+                JSONObject l = new JSONObject(true);
+                l.put("labelId", Long.valueOf(id.toString()));
+                l.put("labelName", label.getString("labelName"));
+                labels.add(l);
+            }
+        }
+        o.put("commonLabelArr", labels);
+        return o;
+    }
+
+    /** A topic as TopicVo (the tiles and the topic list). */
+    static JSONObject topicItem(Req req, JSONObject topic) {
+        JSONObject o = new JSONObject(true);
+        o.put("topicId", topic.getLongValue("id"));
+        o.put("title", topic.getString("title"));
+        o.put("pictureUrl", req.url(topic.getString("pictureUrl")));
+        o.put("likeNo", likeUsers(topic).size());
+        o.put("commentNo", comments(req.store, 3, topic.getLongValue("id")).size());
+        o.put("likeStatus", likeStatus(req, topic));
+        return o;
+    }
+
+    static void fill(Req req, JSONObject o, JSONObject row, int type, String pagePrefix) {
+        long id = row.getLongValue("id");
+        o.put("title", row.getString("title"));
+        o.put("lead", row.getString("lead"));
+        o.put("shareLead", row.getString("shareLead"));
+        o.put("releaseDate", time(row.getString("releaseDate")));
+        o.put("pictureUrl", req.url(row.getString("pictureUrl")));
+        o.put("pageUrl", req.url(pagePrefix + id));
+        List<JSONObject> comments = comments(req.store, type, id);
+        o.put("commentNo", comments.size());
+        o.put("likeNo", likeUsers(row).size());
+        o.put("likeStatus", likeStatus(req, row));
+        o.put("collectStatus", findCollect(req, type, id) == null ? 1 : 2);
+        o.put("commentArr", Comments.commentArr(req, comments));
+    }
+
+    static JSONArray likeUsers(JSONObject row) {
+        JSONArray users = row.getJSONArray("likeUserIds");
+        if (users == null) {
+            users = new JSONArray();
+            row.put("likeUserIds", users);
+        }
+        return users;
+    }
+
+    /** 1 when the signed-in user likes the row, else 2 (also without a valid token). */
+    static int likeStatus(Req req, JSONObject row) {
+        JSONObject user = req.store.userByToken(req.token());
+        return user != null && likeUsers(row).contains(user.getLongValue("id")) ? 1 : 2;
+    }
+
+    /** likeType is the state the app shows: 1 (liked) takes the like back, any other value likes. */
+    static Object like(Req req, JSONObject row) {
+        long userId = req.user().getLongValue("id");
+        JSONArray users = likeUsers(row);
+        users.remove(userId);
+        if (req.integer("likeType", 2) != 1) {
+            users.add(userId);
+        }
+        JSONObject o = Req.ok();
+        o.put("likeStatus", users.contains(userId) ? 1 : 2);
+        o.put("likeNo", users.size());
+        return o;
+    }
+
+    static JSONObject findCollect(Req req, int type, long id) {
+        JSONObject user = req.store.userByToken(req.token());
+        if (user == null) {
+            return null;
+        }
+        for (Object c : req.store.table("socialCollects")) {
+            JSONObject row = (JSONObject) c;
+            if (row.getLongValue("userId") == user.getLongValue("id")
+                    && row.getIntValue("articleType") == type && row.getLongValue("articleId") == id) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** collectType is the state the app shows: 2 (collected) takes it back, any other value collects. */
+    static Object collect(Req req, int type, long id) {
+        long userId = req.user().getLongValue("id");
+        article(req, type == 2 ? "informations" : "topics", id);
+        JSONObject row = findCollect(req, type, id);
+        if (row != null) {
+            req.store.table("socialCollects").remove(row);
+        }
+        if (req.integer("collectType", 1) != 2) {
+            row = new JSONObject(true);
+            row.put("userId", userId);
+            row.put("articleType", type);
+            row.put("articleId", id);
+            row.put("collectTime", System.currentTimeMillis());
+            req.store.insert("socialCollects", row);
+        }
+        JSONObject o = Req.ok();
+        o.put("collectStatus", findCollect(req, type, id) == null ? 1 : 2);
+        return o;
+    }
+
+    /** The user's collected articles and topics, latest first (ArticleCollectVo). */
+    static Object articleCollects(Req req) {
+        long userId = req.user().getLongValue("id");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Object c : req.store.table("socialCollects")) {
+            if (((JSONObject) c).getLongValue("userId") == userId) {
+                rows.add((JSONObject) c);
+            }
+        }
+        Collections.sort(rows, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.getLongValue("collectTime"), a.getLongValue("collectTime"));
+            }
+        });
+        JSONArray arr = new JSONArray();
+        for (JSONObject c : page(req, rows)) {
+            int type = c.getIntValue("articleType");
+            JSONObject row = req.store.byId(type == 2 ? "informations" : "topics", c.getLongValue("articleId"));
+            JSONObject o = new JSONObject(true);
+            o.put("articleId", c.getLongValue("articleId"));
+            o.put("title", row.getString("title"));
+            o.put("lead", row.getString("lead"));
+            o.put("pictureUrl", req.url(row.getString("pictureUrl")));
+            o.put("likeNo", likeUsers(row).size());
+            o.put("commentNo", comments(req.store, type, row.getLongValue("id")).size());
+            o.put("articleType", type);
+            o.put("likeStatus", likeStatus(req, row));
+            o.put("collectTime", c.getLongValue("collectTime"));
+            arr.add(o);
+        }
+        JSONObject o = Req.ok();
+        o.put("articleCollectArr", arr);
+        o.put("pageNo", req.integer("pageNo", 0));
+        return o;
+    }
+
+    // ---- my comments and the replies to them ----
+
+    static List<JSONObject> comments(Store store, int type, long targetId) {
+        return Comments.comments(store, type, targetId);
+    }
+
+    /** What a comment was written on: title, picture and text of the book, article or topic. */
+    static void putSubject(Req req, JSONObject o, int type, long id) {
+        JSONObject row = type == 1 ? req.store.byId("books", id)
+                : req.store.byId(type == 2 ? "informations" : "topics", id);
+        o.put("commentType", type);
+        o.put("beCommentId", id);
+        if (row != null) {
+            o.put("beTitle", type == 1 ? row.getString("bookName") : row.getString("title"));
+            o.put("bePictureUrl", req.url(type == 1 ? row.getString("coverUrl") : row.getString("pictureUrl")));
+            o.put("beIntroduction", type == 1 ? row.getString("introduction") : row.getString("lead"));
+        }
+    }
+
+    static Object myComments(Req req) {
+        long userId = req.user().getLongValue("id");
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject c : Comments.all(req.store)) {
+            if (Comments.userId(c) == userId) {
+                mine.add(c);
+            }
+        }
+        Collections.sort(mine, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(Comments.time(b), Comments.time(a));
+            }
+        });
+        JSONArray arr = new JSONArray();
+        for (JSONObject c : page(req, mine)) {
+            JSONObject vo = Comments.commentVo(req, c);
+            JSONObject o = new JSONObject(true);
+            putSubject(req, o, Comments.type(c), Comments.targetId(c));
+            o.put("commentId", vo.get("commentId"));
+            o.put("headUrl", vo.get("headUrl"));
+            o.put("nickname", vo.get("nickname"));
+            o.put("commentTime", vo.get("commentTime"));
+            o.put("likeNo", vo.get("likeNo"));
+            o.put("replyNo", vo.get("replyNo"));
+            o.put("content", vo.get("content"));
+            o.put("parentsUserId", vo.get("parentsUserId"));
+            o.put("likeStatus", vo.get("likeStatus"));
+            arr.add(o);
+        }
+        JSONObject o = Req.ok();
+        o.put("commentArr", arr);
+        o.put("pageNo", req.integer("pageNo", 0));
+        return o;
+    }
+
+    /** Replies by others to the user's comments or to the user's replies, latest first. */
+    static List<JSONObject> repliesToUser(Store store, long userId) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject reply : Comments.allReplies(store)) {
+            if (Comments.userId(reply) == userId) {
+                continue;
+            }
+            JSONObject father = Comments.father(store, reply);
+            if (father != null && Comments.userId(father) == userId) {
+                found.add(reply);
+            }
+        }
+        Collections.sort(found, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(Comments.time(b), Comments.time(a));
+            }
+        });
+        return found;
+    }
+
+    static boolean isRead(Store store, long userId, JSONObject reply) {
+        for (Object r : store.table("replyReads")) {
+            JSONObject row = (JSONObject) r;
+            if (row.getLongValue("userId") == userId && row.getLongValue("replyId") == reply.getLongValue("id")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * GetReplyDynamicVo rows: readStatus 1 marks a reply not listed before; listing it marks it read.
+     * replyNoticeType 1 is a reply to the user's comment, 2 a reply to one of the user's replies.
+     */
+    static Object replyDynamics(Req req) {
+        JSONObject user = req.user();
+        long userId = user.getLongValue("id");
+        JSONArray arr = new JSONArray();
+        for (JSONObject reply : page(req, repliesToUser(req.store, userId))) {
+            JSONObject comment = Comments.commentOf(req.store, reply);
+            JSONObject father = Comments.father(req.store, reply);
+            JSONObject replier = req.store.byId("users", Comments.userId(reply));
+            JSONObject o = new JSONObject(true);
+            putSubject(req, o, Comments.type(comment), Comments.targetId(comment));
+            o.put("replyUserId", Comments.userId(reply));
+            o.put("replyId", reply.getLongValue("id"));
+            o.put("replyHeadUrl", replier == null ? null : req.url(replier.getString("headUrl")));
+            o.put("userNickname", replier == null ? null : replier.getString("nickname"));
+            o.put("replyContent", Comments.content(reply));
+            o.put("replyTime", Comments.time(reply));
+            o.put("commentId", comment.getLongValue("id"));
+            o.put("fatherNickname", user.getString("nickname"));
+            o.put("fatherContent", Comments.content(father));
+            boolean toComment = father == comment;
+            JSONObject grandfather = toComment ? null : Comments.father(req.store, father);
+            JSONObject grandUser = grandfather == null ? null
+                    : req.store.byId("users", Comments.userId(grandfather));
+            o.put("grandfatherNickname", grandUser == null ? null : grandUser.getString("nickname"));
+            o.put("replyNoticeType", toComment ? 1 : 2);
+            o.put("readStatus", isRead(req.store, userId, reply) ? 2 : 1);
+            arr.add(o);
+        }
+        for (Object item : arr) {
+            long replyId = ((JSONObject) item).getLongValue("replyId");
+            if (!isRead(req.store, userId, req.store.find("replies", "id", replyId))) {
+                JSONObject row = new JSONObject(true);
+                row.put("userId", userId);
+                row.put("replyId", replyId);
+                req.store.table("replyReads").add(row);
+            }
+        }
+        JSONObject o = Req.ok();
+        o.put("commentDynamicArr", arr);
+        o.put("pageNo", req.integer("pageNo", 0));
+        return o;
+    }
+
+    // ---- system messages ----
+
+    /** msgReadType 1: the new (unread) messages only; 2: all; latest first, a page at a time. */
+    static Object systemMsgs(Req req) {
+        long userId = req.user().getLongValue("id");
+        boolean onlyNew = req.integer("msgReadType", 2) == 1;
+        List<JSONObject> msgs = new ArrayList<JSONObject>();
+        for (Object m : req.store.table("systemMsgs")) {
+            JSONObject msg = (JSONObject) m;
+            if (msg.getLongValue("userId") == userId && (!onlyNew || msg.getIntValue("msgType") != 1)) {
+                msgs.add(msg);
+            }
+        }
+        msgs = newest(msgs, "msgDate");
+        JSONArray arr = new JSONArray();
+        for (JSONObject msg : page(req, msgs)) {
+            JSONObject o = new JSONObject(true);
+            o.put("msgId", msg.getString("id"));
+            o.put("msgTitle", msg.getString("msgTitle"));
+            o.put("msgData", msg.getString("msgData"));
+            o.put("msgAction", msg.getIntValue("msgAction"));
+            o.put("msgType", msg.getIntValue("msgType"));
+            o.put("msgDate", time(msg.getString("msgDate")));
+            arr.add(o);
+        }
+        JSONObject o = Req.ok();
+        o.put("msgArr", arr);
+        o.put("pageNo", req.integer("pageNo", 0));
+        return o;
+    }
+
+    // ---- pages ----
+
+    static void page(Req req, com.sun.net.httpserver.HttpExchange exchange, String table) throws Exception {
+        String id = req.path.substring(req.path.lastIndexOf('/') + 1);
+        JSONObject row = req.store.find(table, "id", id);
+        if (row == null) {
+            Server.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        StringBuilder html = new StringBuilder();
+        html.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\">")
+                .append("<meta name=\"viewport\" content=\"width=device-width\"><title>")
+                .append(escape(row.getString("title"))).append("</title></head><body><h2>")
+                .append(escape(row.getString("title"))).append("</h2><p>")
+                .append(escape(row.getString("releaseDate"))).append("</p><img src=\"")
+                .append(req.url(row.getString("pictureUrl"))).append("\" width=\"100%\">");
+        for (Object p : row.getJSONArray("content")) {
+            html.append("<p>").append(escape(p.toString())).append("</p>");
+        }
+        html.append("</body></html>");
+        Server.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- helpers ----
+
+    static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
+        f.setTimeZone(ZONE);
+        return f;
+    }
+
+    /** Seed times are "yyyy-MM-dd HH:mm" in China's time; answers carry milliseconds. */
+    static long time(String text) {
+        try {
+            return format("yyyy-MM-dd HH:mm").parse(text).getTime();
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static List<JSONObject> newest(JSONArray table) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Object o : table) {
+            rows.add((JSONObject) o);
+        }
+        return newest(rows, "releaseDate");
+    }
+
+    static List<JSONObject> newest(List<JSONObject> rows, final String field) {
+        List<JSONObject> sorted = new ArrayList<JSONObject>(rows);
+        Collections.sort(sorted, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(time(b.getString(field)), time(a.getString(field)));
+            }
+        });
+        return sorted;
+    }
+
+    /** The page pageNo (from 0) of PAGE_SIZE rows; past the end an empty list. */
+    static <T> List<T> page(Req req, List<T> rows) {
+        int from = req.integer("pageNo", 0) * PAGE_SIZE;
+        if (from >= rows.size()) {
+            return new ArrayList<T>();
+        }
+        return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+    }
+
+    /**
+     * Reads the comment tables that InteractionRoutes keeps: comments {id, commentType 1 book | 2 article |
+     * 3 topic, beCommentId, userId, content, commentTime, likeUserIds, score} and replies {id, commentId,
+     * userId, content, replyTime, fatherReplyId (none: a reply to the comment itself)}.
+     */
+    static class Comments {
+
+        static List<JSONObject> all(Store store) {
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (Object o : store.table("comments")) {
+                rows.add((JSONObject) o);
+            }
+            return rows;
+        }
+
+        static List<JSONObject> allReplies(Store store) {
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (Object o : store.table("replies")) {
+                rows.add((JSONObject) o);
+            }
+            return rows;
+        }
+
+        /** The comments on one book, article or topic, latest first. */
+        static List<JSONObject> comments(Store store, int type, long targetId) {
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (JSONObject c : all(store)) {
+                if (type(c) == type && targetId(c) == targetId) {
+                    rows.add(c);
+                }
+            }
+            Collections.sort(rows, new Comparator<JSONObject>() {
+                public int compare(JSONObject a, JSONObject b) {
+                    return Long.compare(time(b), time(a));
+                }
+            });
+            return rows;
+        }
+
+        static int type(JSONObject comment) {
+            return comment.getIntValue("commentType");
+        }
+
+        static long targetId(JSONObject comment) {
+            return comment.getLongValue("beCommentId");
+        }
+
+        static long userId(JSONObject row) {
+            return row.getLongValue("userId");
+        }
+
+        static String content(JSONObject row) {
+            return row.getString("content");
+        }
+
+        static long time(JSONObject row) {
+            return row.containsKey("replyTime") ? row.getLongValue("replyTime") : row.getLongValue("commentTime");
+        }
+
+        static JSONObject commentOf(Store store, JSONObject reply) {
+            return store.byId("comments", reply.getLongValue("commentId"));
+        }
+
+        /** What a reply answers: another reply, or else the comment. */
+        static JSONObject father(Store store, JSONObject reply) {
+            Long fatherReplyId = reply.getLong("fatherReplyId");
+            return fatherReplyId == null ? commentOf(store, reply) : store.byId("replies", fatherReplyId);
+        }
+
+        /** A comment as the app's CommentVo, with its replies. */
+        static JSONObject commentVo(Req req, JSONObject c) {
+            JSONObject user = req.store.byId("users", userId(c));
+            JSONObject me = req.store.userByToken(req.token());
+            JSONArray likes = c.getJSONArray("likeUserIds");
+            JSONArray replies = new JSONArray();
+            for (JSONObject r : allReplies(req.store)) {
+                if (r.getLongValue("commentId") != c.getLongValue("id")) {
+                    continue;
+                }
+                JSONObject replier = req.store.byId("users", userId(r));
+                JSONObject father = father(req.store, r);
+                JSONObject fatherUser = req.store.byId("users", userId(father));
+                JSONObject vo = new JSONObject(true);
+                vo.put("replyId", r.getLongValue("id"));
+                vo.put("replyUserId", userId(r));
+                vo.put("userNickname", replier == null ? null : replier.getString("nickname"));
+                vo.put("content", content(r));
+                vo.put("fatherUserId", userId(father));
+                vo.put("fatherUserNickname", fatherUser == null ? null : fatherUser.getString("nickname"));
+                replies.add(vo);
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("commentId", c.getLongValue("id"));
+            o.put("headUrl", user == null ? null : req.url(user.getString("headUrl")));
+            o.put("nickname", user == null ? null : user.getString("nickname"));
+            o.put("commentTime", time(c));
+            o.put("content", content(c));
+            o.put("score", c.getString("score"));
+            o.put("parentsUserId", userId(c));
+            o.put("likeNo", likes == null ? 0 : likes.size());
+            o.put("likeStatus", me != null && likes != null && likes.contains(me.getLongValue("id")) ? 1 : 2);
+            o.put("replyNo", replies.size());
+            o.put("replyArr", replies);
+            return o;
+        }
+
+        static JSONArray commentArr(Req req, List<JSONObject> comments) {
+            JSONArray arr = new JSONArray();
+            for (JSONObject c : comments) {
+                arr.add(commentVo(req, c));
+            }
+            return arr;
+        }
     }
 }
