@@ -53,6 +53,7 @@ public class NoticeActivity extends BaseActivity{
 				long id) {
 			final Activity context = NoticeActivity.this;
 	    	Notice info = (Notice)((Adapter) parent.getAdapter()).getItem(position);
+	    	postconfirm(context, info);
 	    	switch(info.msgAction)
 	    	{
 	    		case 2: //图书归属

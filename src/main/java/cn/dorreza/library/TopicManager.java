@@ -72,13 +72,13 @@ public class TopicManager implements View.OnClickListener {
 		Integer i = (Integer) v.getTag();
 		System.out.println(i);
 		
-		if (i<topicArr.size()){
+		if (i<topicView.size()-1 && i<topicArr.size()){
 			TopicVo vo = topicArr.get(i);
 			Intent s = new Intent(context, NewsDetailActivity.class);
 			s.putExtra("type", 3);
 			s.putExtra("ID", ""+vo.topicId);			
 			context.startActivity(s);
-		}if (i==4){
+		}else if (i==4){
 			Intent s = new Intent(context, SpecialActivity.class);
 			context.startActivity(s);
 			

@@ -43,8 +43,8 @@ public class Channel_Comments extends Fragment {
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	/**
-	 * Null until the first successful load. A refresh replaces the reference, and a load-more
-	 * appends to it.
+	 * Null until the first successful load. A refresh, or a load-more while still null, replaces
+	 * the reference; a later load-more appends to it.
 	 */
 	protected List<MyCommentCommentVo> list;
 
@@ -140,7 +140,7 @@ public class Channel_Comments extends Fragment {
 								GetMyCommentResponseVo vo = (GetMyCommentResponseVo) JSON
 										.parseObject(responseString,
 												GetMyCommentResponseVo.class);
-								if (isMore) {
+								if (isMore && list != null) {
 									list.addAll(vo.commentArr);
 								} else {
 									// A refresh adopts the response's list object itself, and

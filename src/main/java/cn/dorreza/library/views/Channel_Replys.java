@@ -41,8 +41,8 @@ public class Channel_Replys extends Fragment {
     private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
     /**
-     * The list stays null until the first successful response. A refresh replaces it and a pull-up
-     * appends to it.
+     * The list stays null until the first successful response. A refresh, or a pull-up while it is
+     * still null, replaces it; a later pull-up appends to it.
      */
     protected List<GetReplyDynamicVo> list;
     private ReplyDynamicAdapter mAdapter;
@@ -120,7 +120,7 @@ public class Channel_Replys extends Fragment {
                                 // pull-ups keep asking for later pages.
                                 pageNo++;
                                 GetReplyDynamicResponseVo vo = JSON.parseObject(responseString, GetReplyDynamicResponseVo.class);
-                                if (isMore) {
+                                if (isMore && list != null) {
                                     list.addAll(vo.commentDynamicArr);
                                 }
                                 else{

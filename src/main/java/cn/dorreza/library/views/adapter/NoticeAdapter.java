@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists notices and styles each row as read or unread from its msgAction value.
+ * Lists notices and styles each row as read or unread from its msgType value.
  */
 public class NoticeAdapter extends BaseAdapter {
     private Context mContext;
@@ -94,7 +94,7 @@ public class NoticeAdapter extends BaseAdapter {
         holder.notice_time.setText(Utils.getFormatTimeStr(Long.valueOf(info.msgDate)));
         // Only 1 counts as read; any other value is shown as unread. Both branches set colours and
         // the arrow because recycled rows keep the last row's styling.
-        if(info.msgAction==1) {//已读
+        if(info.msgType==1) {//已读
             holder.notice_title.setTextColor(mContext.getResources().getColor(R.color.ff_font_light_gray));
             holder.notice_time.setTextColor(mContext.getResources().getColor(R.color.ff_font_light_gray));
             holder.notice_arrow.setVisibility(View.GONE);
