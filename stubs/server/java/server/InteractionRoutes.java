@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Server): the routes of interaction/ (collect, reserve, borrow, practice pages) and comments,
  * and book/getBookInfo. Tables: collects, reserves, borrows, practices (with their pages), comments, replies
- * (stubs/server/data/interaction.json); it reads books, labels and the children of the signed-in user (babies).
+ * (stubs/server/data/interaction.json); it reads books, labels and the children of the signed-in user (AccountRoutes).
  * comments {id, commentType 1 book | 2 article | 3 topic, beCommentId, userId, content, commentTime};
  * replies {id, commentId, userId, content, replyTime, fatherReplyId (none: a reply to the comment itself)};
  * names and pictures come from users. The seeded commenters (table commenters) join the users at start.
@@ -289,8 +289,8 @@ class InteractionRoutes {
      */
     static Object reserve(Req req) {
         JSONObject user = req.user();
-        JSONObject baby = defaultBaby(req.store, user);
-        int readLevel = baby == null ? 0 : baby.getIntValue("readLevel");
+        JSONObject baby = AccountRoutes.defaultBaby(req, user);
+        int readLevel = baby == null ? 0 : AccountRoutes.readLevel(baby);
         JSONObject book = req.store.find("books", "libRecordId", req.str("libRecordId"));
         String refusal = null;
         if (readLevel == 0) {
@@ -312,7 +312,7 @@ class InteractionRoutes {
         r.put("userId", user.get("id"));
         r.put("babyId", baby.get("id"));
         r.put("babyName", baby.getString("babyName"));
-        r.put("kindergartenName", baby.getString("kindergartenName"));
+        r.put("kindergartenName", AccountRoutes.babyVo(req, baby).getString("kindergartenName"));
         r.put("bookId", book.getString("bookId"));
         r.put("endTime", System.currentTimeMillis() + RESERVE_HOURS * HOUR);
         r.put("status", ACTIVE);
@@ -370,17 +370,6 @@ class InteractionRoutes {
             }
         }
         return null;
-    }
-
-    /** The signed-in user's default child (babies: userId, isDefault, readLevel), else the first. */
-    static JSONObject defaultBaby(Store store, JSONObject user) {
-        List<JSONObject> babies = where(store, "babies", "userId", user.get("id"));
-        for (JSONObject b : babies) {
-            if (b.getBooleanValue("isDefault")) {
-                return b;
-            }
-        }
-        return babies.isEmpty() ? null : babies.get(0);
     }
 
     static JSONArray labels(Store store, JSONObject book) {
