@@ -6,7 +6,8 @@
  *
  * Tables (seeded from data/social.json): informations, topics (likeUserIds in each row),
  * socialCollects {userId, articleType 2|3, articleId, collectTime}, systemMsgs {userId, msgType 0 new | 1 read},
- * replyReads {userId, replyId}. Comments and their replies are the tables of InteractionRoutes.
+ * replyReads {userId, replyId}. Comments and their replies are the tables of InteractionRoutes; the seed
+ * comments on articles and topics (articleComments, articleReplies, times as hoursAgo) join them at start.
  * Status codes as the app reads them: likeStatus 1 liked / 2 not; collectStatus 1 not collected / 2 collected.
  */
 package server;
@@ -33,6 +34,16 @@ class SocialRoutes {
     static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
 
     static void register(Server s) {
+        long now = System.currentTimeMillis();
+        for (String[] seed : new String[][]{{"articleComments", "comments"}, {"articleReplies", "replies"}}) {
+            for (Object o : s.store.table(seed[0])) {
+                JSONObject row = (JSONObject) o;
+                row.put("time", now - row.getLongValue("hoursAgo") * InteractionRoutes.HOUR);
+                row.remove("hoursAgo");
+                s.store.table(seed[1]).add(row);
+            }
+            s.store.table(seed[0]).clear();
+        }
         s.route("social/getTimeline", SocialRoutes::timeline);
         s.route("social/getInformation", req -> {
             JSONObject info = article(req, "informations", req.id("informationId"));
@@ -161,20 +172,7 @@ class SocialRoutes {
         JSONObject o = new JSONObject(true);
         o.put("topicId", topic.getString("id"));
         fill(req, o, topic, 3, "pages/topic/");
-        JSONArray labels = new JSONArray();
-        for (Object id : topic.getJSONArray("labelIds")) {
-            JSONObject label = req.store.find("labels", "id", id);
-            if (label == null) {
-                label = req.store.find("labels", "labelId", id);
-            }
-            if (label != null) {
-                JSONObject l = new JSONObject(true);
-                l.put("labelId", Long.valueOf(id.toString()));
-                l.put("labelName", label.getString("labelName"));
-                labels.add(l);
-            }
-        }
-        o.put("commonLabelArr", labels);
+        o.put("commonLabelArr", InteractionRoutes.labels(req.store, topic));
         return o;
     }
 
@@ -185,7 +183,7 @@ class SocialRoutes {
         o.put("title", topic.getString("title"));
         o.put("pictureUrl", req.url(topic.getString("pictureUrl")));
         o.put("likeNo", likeUsers(topic).size());
-        o.put("commentNo", comments(req.store, 3, topic.getLongValue("id")).size());
+        o.put("commentNo", InteractionRoutes.commentNo(req.store, 3, topic.getLongValue("id")));
         o.put("likeStatus", likeStatus(req, topic));
         return o;
     }
@@ -198,12 +196,11 @@ class SocialRoutes {
         o.put("releaseDate", time(row.getString("releaseDate")));
         o.put("pictureUrl", req.url(row.getString("pictureUrl")));
         o.put("pageUrl", req.url(pagePrefix + id));
-        List<JSONObject> comments = comments(req.store, type, id);
-        o.put("commentNo", comments.size());
+        o.put("commentNo", InteractionRoutes.commentNo(req.store, type, id));
         o.put("likeNo", likeUsers(row).size());
         o.put("likeStatus", likeStatus(req, row));
         o.put("collectStatus", findCollect(req, type, id) == null ? 1 : 2);
-        o.put("commentArr", Comments.commentArr(req, comments));
+        o.put("commentArr", InteractionRoutes.latestComments(req, type, id));
     }
 
     static JSONArray likeUsers(JSONObject row) {
@@ -295,7 +292,7 @@ class SocialRoutes {
             o.put("lead", row.getString("lead"));
             o.put("pictureUrl", req.url(row.getString("pictureUrl")));
             o.put("likeNo", likeUsers(row).size());
-            o.put("commentNo", comments(req.store, type, row.getLongValue("id")).size());
+            o.put("commentNo", InteractionRoutes.commentNo(req.store, type, row.getLongValue("id")));
             o.put("articleType", type);
             o.put("likeStatus", likeStatus(req, row));
             o.put("collectTime", c.getLongValue("collectTime"));
@@ -308,10 +305,6 @@ class SocialRoutes {
     }
 
     // ---- my comments and the replies to them ----
-
-    static List<JSONObject> comments(Store store, int type, long targetId) {
-        return Comments.comments(store, type, targetId);
-    }
 
     /** What a comment was written on: title, picture and text of the book, article or topic. */
     static void putSubject(Req req, JSONObject o, int type, long id) {
@@ -327,32 +320,17 @@ class SocialRoutes {
     }
 
     static Object myComments(Req req) {
-        long userId = req.user().getLongValue("id");
-        List<JSONObject> mine = new ArrayList<JSONObject>();
-        for (JSONObject c : Comments.all(req.store)) {
-            if (Comments.userId(c) == userId) {
-                mine.add(c);
-            }
-        }
-        Collections.sort(mine, new Comparator<JSONObject>() {
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(Comments.time(b), Comments.time(a));
-            }
-        });
+        JSONObject user = req.user();
         JSONArray arr = new JSONArray();
-        for (JSONObject c : page(req, mine)) {
-            JSONObject vo = Comments.commentVo(req, c);
+        for (JSONObject c : InteractionRoutes.page(req,
+                InteractionRoutes.newestFirst(InteractionRoutes.where(req.store, "comments", "userId", user.get("id"))))) {
             JSONObject o = new JSONObject(true);
-            putSubject(req, o, Comments.type(c), Comments.targetId(c));
-            o.put("commentId", vo.get("commentId"));
-            o.put("headUrl", vo.get("headUrl"));
-            o.put("nickname", vo.get("nickname"));
-            o.put("commentTime", vo.get("commentTime"));
-            o.put("likeNo", vo.get("likeNo"));
-            o.put("replyNo", vo.get("replyNo"));
-            o.put("content", vo.get("content"));
-            o.put("parentsUserId", vo.get("parentsUserId"));
-            o.put("likeStatus", vo.get("likeStatus"));
+            putSubject(req, o, c.getIntValue("commentType"), c.getLongValue("beCommentId"));
+            JSONObject vo = InteractionRoutes.comment(req, c, 0);
+            for (String key : new String[]{"commentId", "headUrl", "nickname", "commentTime", "likeNo", "replyNo",
+                    "content", "parentsUserId"}) {
+                o.put(key, vo.get(key));
+            }
             arr.add(o);
         }
         JSONObject o = Req.ok();
@@ -361,24 +339,27 @@ class SocialRoutes {
         return o;
     }
 
-    /** Replies by others to the user's comments or to the user's replies, latest first. */
+    /** Replies by others to the user (fatherUserId) in any comment, newest first. */
     static List<JSONObject> repliesToUser(Store store, long userId) {
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject reply : Comments.allReplies(store)) {
-            if (Comments.userId(reply) == userId) {
-                continue;
-            }
-            JSONObject father = Comments.father(store, reply);
-            if (father != null && Comments.userId(father) == userId) {
+        for (JSONObject reply : InteractionRoutes.where(store, "replies", "fatherUserId", userId)) {
+            if (reply.getLongValue("userId") != userId) {
                 found.add(reply);
             }
         }
-        Collections.sort(found, new Comparator<JSONObject>() {
-            public int compare(JSONObject a, JSONObject b) {
-                return Long.compare(Comments.time(b), Comments.time(a));
+        return InteractionRoutes.newestFirst(found);
+    }
+
+    /** What a reply answers: the father's latest earlier reply in the comment, or else the comment. */
+    static JSONObject father(Store store, JSONObject reply, JSONObject comment) {
+        JSONObject father = null;
+        for (JSONObject r : InteractionRoutes.replies(store, comment.getLongValue("id"))) {
+            if (r.getLongValue("userId") == reply.getLongValue("fatherUserId")
+                    && r.getLongValue("time") <= reply.getLongValue("time") && r != reply) {
+                father = r;
             }
-        });
-        return found;
+        }
+        return father == null ? comment : father;
     }
 
     static boolean isRead(Store store, long userId, JSONObject reply) {
@@ -396,39 +377,33 @@ class SocialRoutes {
      * replyNoticeType 1 is a reply to the user's comment, 2 a reply to one of the user's replies.
      */
     static Object replyDynamics(Req req) {
-        JSONObject user = req.user();
-        long userId = user.getLongValue("id");
+        long userId = req.user().getLongValue("id");
         JSONArray arr = new JSONArray();
-        for (JSONObject reply : page(req, repliesToUser(req.store, userId))) {
-            JSONObject comment = Comments.commentOf(req.store, reply);
-            JSONObject father = Comments.father(req.store, reply);
-            JSONObject replier = req.store.byId("users", Comments.userId(reply));
+        List<JSONObject> listed = InteractionRoutes.page(req, repliesToUser(req.store, userId));
+        for (JSONObject reply : listed) {
+            JSONObject comment = req.store.byId("comments", reply.getLongValue("commentId"));
+            JSONObject father = father(req.store, reply, comment);
             JSONObject o = new JSONObject(true);
-            putSubject(req, o, Comments.type(comment), Comments.targetId(comment));
-            o.put("replyUserId", Comments.userId(reply));
+            putSubject(req, o, comment.getIntValue("commentType"), comment.getLongValue("beCommentId"));
+            o.put("replyUserId", reply.getLongValue("userId"));
             o.put("replyId", reply.getLongValue("id"));
-            o.put("replyHeadUrl", replier == null ? null : req.url(replier.getString("headUrl")));
-            o.put("userNickname", replier == null ? null : replier.getString("nickname"));
-            o.put("replyContent", Comments.content(reply));
-            o.put("replyTime", Comments.time(reply));
+            o.put("replyHeadUrl", req.url(reply.getString("headUrl")));
+            o.put("userNickname", reply.getString("nickname"));
+            o.put("replyContent", reply.getString("content"));
+            o.put("replyTime", reply.getLongValue("time"));
             o.put("commentId", comment.getLongValue("id"));
-            o.put("fatherNickname", user.getString("nickname"));
-            o.put("fatherContent", Comments.content(father));
-            boolean toComment = father == comment;
-            JSONObject grandfather = toComment ? null : Comments.father(req.store, father);
-            JSONObject grandUser = grandfather == null ? null
-                    : req.store.byId("users", Comments.userId(grandfather));
-            o.put("grandfatherNickname", grandUser == null ? null : grandUser.getString("nickname"));
-            o.put("replyNoticeType", toComment ? 1 : 2);
+            o.put("fatherNickname", reply.getString("fatherNickname"));
+            o.put("fatherContent", father.getString("content"));
+            o.put("grandfatherNickname", father == comment ? null : father.getString("fatherNickname"));
+            o.put("replyNoticeType", father == comment ? 1 : 2);
             o.put("readStatus", isRead(req.store, userId, reply) ? 2 : 1);
             arr.add(o);
         }
-        for (Object item : arr) {
-            long replyId = ((JSONObject) item).getLongValue("replyId");
-            if (!isRead(req.store, userId, req.store.find("replies", "id", replyId))) {
+        for (JSONObject reply : listed) {
+            if (!isRead(req.store, userId, reply)) {
                 JSONObject row = new JSONObject(true);
                 row.put("userId", userId);
-                row.put("replyId", replyId);
+                row.put("replyId", reply.getLongValue("id"));
                 req.store.table("replyReads").add(row);
             }
         }
@@ -538,120 +513,5 @@ class SocialRoutes {
             return new ArrayList<T>();
         }
         return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-    }
-
-    /**
-     * Reads the comment tables that InteractionRoutes keeps: comments {id, commentType 1 book | 2 article |
-     * 3 topic, beCommentId, userId, content, commentTime, likeUserIds, score} and replies {id, commentId,
-     * userId, content, replyTime, fatherReplyId (none: a reply to the comment itself)}.
-     */
-    static class Comments {
-
-        static List<JSONObject> all(Store store) {
-            List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (Object o : store.table("comments")) {
-                rows.add((JSONObject) o);
-            }
-            return rows;
-        }
-
-        static List<JSONObject> allReplies(Store store) {
-            List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (Object o : store.table("replies")) {
-                rows.add((JSONObject) o);
-            }
-            return rows;
-        }
-
-        /** The comments on one book, article or topic, latest first. */
-        static List<JSONObject> comments(Store store, int type, long targetId) {
-            List<JSONObject> rows = new ArrayList<JSONObject>();
-            for (JSONObject c : all(store)) {
-                if (type(c) == type && targetId(c) == targetId) {
-                    rows.add(c);
-                }
-            }
-            Collections.sort(rows, new Comparator<JSONObject>() {
-                public int compare(JSONObject a, JSONObject b) {
-                    return Long.compare(time(b), time(a));
-                }
-            });
-            return rows;
-        }
-
-        static int type(JSONObject comment) {
-            return comment.getIntValue("commentType");
-        }
-
-        static long targetId(JSONObject comment) {
-            return comment.getLongValue("beCommentId");
-        }
-
-        static long userId(JSONObject row) {
-            return row.getLongValue("userId");
-        }
-
-        static String content(JSONObject row) {
-            return row.getString("content");
-        }
-
-        static long time(JSONObject row) {
-            return row.containsKey("replyTime") ? row.getLongValue("replyTime") : row.getLongValue("commentTime");
-        }
-
-        static JSONObject commentOf(Store store, JSONObject reply) {
-            return store.byId("comments", reply.getLongValue("commentId"));
-        }
-
-        /** What a reply answers: another reply, or else the comment. */
-        static JSONObject father(Store store, JSONObject reply) {
-            Long fatherReplyId = reply.getLong("fatherReplyId");
-            return fatherReplyId == null ? commentOf(store, reply) : store.byId("replies", fatherReplyId);
-        }
-
-        /** A comment as the app's CommentVo, with its replies. */
-        static JSONObject commentVo(Req req, JSONObject c) {
-            JSONObject user = req.store.byId("users", userId(c));
-            JSONObject me = req.store.userByToken(req.token());
-            JSONArray likes = c.getJSONArray("likeUserIds");
-            JSONArray replies = new JSONArray();
-            for (JSONObject r : allReplies(req.store)) {
-                if (r.getLongValue("commentId") != c.getLongValue("id")) {
-                    continue;
-                }
-                JSONObject replier = req.store.byId("users", userId(r));
-                JSONObject father = father(req.store, r);
-                JSONObject fatherUser = req.store.byId("users", userId(father));
-                JSONObject vo = new JSONObject(true);
-                vo.put("replyId", r.getLongValue("id"));
-                vo.put("replyUserId", userId(r));
-                vo.put("userNickname", replier == null ? null : replier.getString("nickname"));
-                vo.put("content", content(r));
-                vo.put("fatherUserId", userId(father));
-                vo.put("fatherUserNickname", fatherUser == null ? null : fatherUser.getString("nickname"));
-                replies.add(vo);
-            }
-            JSONObject o = new JSONObject(true);
-            o.put("commentId", c.getLongValue("id"));
-            o.put("headUrl", user == null ? null : req.url(user.getString("headUrl")));
-            o.put("nickname", user == null ? null : user.getString("nickname"));
-            o.put("commentTime", time(c));
-            o.put("content", content(c));
-            o.put("score", c.getString("score"));
-            o.put("parentsUserId", userId(c));
-            o.put("likeNo", likes == null ? 0 : likes.size());
-            o.put("likeStatus", me != null && likes != null && likes.contains(me.getLongValue("id")) ? 1 : 2);
-            o.put("replyNo", replies.size());
-            o.put("replyArr", replies);
-            return o;
-        }
-
-        static JSONArray commentArr(Req req, List<JSONObject> comments) {
-            JSONArray arr = new JSONArray();
-            for (JSONObject c : comments) {
-                arr.add(commentVo(req, c));
-            }
-            return arr;
-        }
     }
 }
