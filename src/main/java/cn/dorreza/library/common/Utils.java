@@ -20,6 +20,8 @@ import cn.dorreza.library.FFApp;
 import cn.dorreza.library.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -116,8 +118,19 @@ public class Utils {
 		return Pattern.matches("^0\\d{2,3}-?\\d{7,8}$", no);
 	}
 
-	public static void loadImage(Context context, ImageView view, String url) {
-		Glide.with(context).load(url).into(view);
+	/** Glide keeps its request under its own key: callers use the view's tag themselves (TopicManager). */
+	public static void loadImage(Context context, final ImageView view, String url) {
+		Glide.with(context).load(url).into(new GlideDrawableImageViewTarget(view) {
+			@Override
+			public void setRequest(Request request) {
+				view.setTag(R.id.image, request);
+			}
+
+			@Override
+			public Request getRequest() {
+				return (Request) view.getTag(R.id.image);
+			}
+		});
 	}
 
 	public static void loadImageLocal(Context context, ImageView view, String path) {
