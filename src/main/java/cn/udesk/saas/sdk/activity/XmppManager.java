@@ -80,7 +80,8 @@ public class XmppManager implements ConnectionListener,
 	public void connect() {
 
 		try {
-			// The config is built only once, so later calls reuse the same connection object.
+			// The config is kept, so later calls reuse the same connection object until
+			// disconnect() or a normal close clears it.
 			if (connectionConfig == null)
 				createConnection();
 			if (connection != null && (!connection.isConnected())) {
@@ -265,7 +266,10 @@ public class XmppManager implements ConnectionListener,
 	}
 	@Override
 	public void connectionClosed() {
-		// Reconnects on every close, both normal and on error.
+		// Reconnects on every close, both normal and on error. A normal close arrives on the closed
+		// connection's reader thread, which reads once more after this returns, so a fresh
+		// connection is built rather than that one restarted under it.
+		connectionConfig = null;
 		connect();
 	}
 
