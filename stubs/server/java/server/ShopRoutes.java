@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Server): the routes of biz/ (cart, orders, delivery, addresses,
  * returns) and the region lists connection/getProvinceArr, getCityArr, getDistrictArr. Goods are the
  * books of books.json (goodsId, price in fen, stock); the rest lives in shop.json and regions.json.
- * Payment is a stand-in that answers unpaid: its page changes nothing, so orders stay 待付款.
+ * Payment is a billing stand-in that answers unpaid: its page (biz/payPage) changes nothing, so
+ * orders stay 待付款.
  */
 package server;
 
@@ -185,14 +186,29 @@ class ShopRoutes {
         return o;
     }
 
-    /** The payment page of the billing stand-in: it shows the amount and leaves the order unpaid. */
+    /**
+     * The payment page of the billing stand-in: the amount, WeChat pay through the app's bridge (which
+     * answers unpaid) and a way back to mobile/callback.action, which the app's pay screen takes as the end.
+     */
     static void payPage(Req req, com.sun.net.httpserver.HttpExchange exchange) throws Exception {
         JSONObject order = req.store.byId("orders", req.id("orderId"));
-        String html = "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
-                + "<h3>订单 " + order.getLongValue("id") + "</h3>"
+        long id = order.getLongValue("id");
+        JSONObject wx = new JSONObject(true);
+        wx.put("appid", "WECHAT_APP_ID");
+        wx.put("partnerid", "stand-in");
+        wx.put("prepayid", "order" + id);
+        wx.put("package", "Sign=WXPay");
+        wx.put("noncestr", Long.toHexString(System.nanoTime()));
+        wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        wx.put("sign", "unsigned");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>订单支付</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"></head><body><h3>订单支付</h3>"
+                + "<p>订单号：" + id + "</p>"
                 + "<p>应付金额：" + yuan(orderTotal(order)) + "</p>"
-                + "<p>在线支付暂不可用，订单仍为待付款。</p>"
-                + "<a href=\"" + req.url("mobile/callback.action?orderId=" + order.getLongValue("id")) + "\">返回</a>"
+                + "<p>状态：" + ORDER_STATUS[order.getIntValue("status")] + "</p>"
+                + "<script>var wx = " + wx.toJSONString() + ";</script>"
+                + "<p><button id=\"wxpay\" onclick=\"FFAndroid.weixinpay(JSON.stringify(wx))\">微信支付</button></p>"
+                + "<p><a id=\"back\" href=\"" + req.url("mobile/callback.action?orderId=" + id) + "\">返回</a></p>"
                 + "</body></html>";
         Server.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }

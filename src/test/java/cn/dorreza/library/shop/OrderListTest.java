@@ -1,0 +1,117 @@
+package cn.dorreza.library.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.dorreza.library.Backend;
+import cn.dorreza.library.PayWebActivity;
+import cn.dorreza.library.R;
+import cn.dorreza.library.views.Channel_Shopping_Cart;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Server;
+
+/** The orders tab: filtered by status from the title button, each action asks first and moves the order on. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest {
+    Server server;
+    BookListActivity a;
+    ListView list;
+
+    @Before
+    public void openOrders() throws Exception {
+        server = Backend.start();
+        Backend.signIn(server);
+        a = Screens.open(0);
+        list = (ListView) Screens.orders(a).findViewById(android.R.id.list);
+        awaitRows(3);
+    }
+
+    void awaitRows(final int n) throws Exception {
+        Shop.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == n + 1; // the pull-to-refresh header comes first
+            }
+        });
+    }
+
+    View rowOf(long orderId) {
+        for (int pos = 1; pos < list.getAdapter().getCount(); pos++) {
+            View row = Shop.row(list, pos);
+            if (Shop.text(row, R.id.tv_orderId).equals("" + orderId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    void awaitStatus(final long orderId, final int status) throws Exception {
+        Shop.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store.byId("orders", orderId).getIntValue("status") == status;
+            }
+        });
+    }
+
+    @Test
+    public void openedOnOrdersTheTitleButtonFiltersByStatus() throws Exception {
+        View title = a.findViewById(R.id.right_btn);
+        assertEquals("筛选", Shop.text(a.getWindow().getDecorView(), R.id.right_btn));
+        title.performClick();
+        Channel_Shopping_Cart cart = ReflectionHelpers.getField(a, "channel_todo_buy");
+        assertEquals("编辑", cart.getEdit());
+
+        PopupWindow pop = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "channel_done_buy"), "dlgWarnList");
+        assertTrue(pop.isShowing());
+        ListView cates = (ListView) pop.getContentView().findViewById(R.id.warn_list);
+        assertEquals("待付款", cates.getAdapter().getItem(1));
+        cates.performItemClick(Shop.row(cates, 1), 1, 0);
+        awaitRows(1);
+        assertEquals("1003", Shop.text(Shop.row(list, 1), R.id.tv_orderId));
+        assertEquals("待付款", Shop.text(Shop.row(list, 1), R.id.tv_status));
+    }
+
+    @Test
+    public void eachActionAsksFirstAndMovesTheOrderOn() throws Exception {
+        // unpaid 1003: pay opens the payment page and the order stays unpaid; cancel cancels it
+        assertEquals("取消订单", Shop.text(rowOf(1003), R.id.send_btn_1));
+        Shop.click(rowOf(1003), R.id.send_btn_2);
+        Shop.confirm(true);
+        Intent pay = Shop.next(a);
+        assertEquals(PayWebActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("payUrl").contains("biz/payPage?orderId=1003"));
+        Shop.click(rowOf(1003), R.id.send_btn_1);
+        Shop.confirm(false);
+        assertEquals(1, server.store.byId("orders", 1003).getIntValue("status"));
+        Shop.click(rowOf(1003), R.id.send_btn_1);
+        Shop.confirm(true);
+        awaitStatus(1003, 6);
+
+        // sent 1001: confirming receipt completes it
+        assertEquals("确认收货", Shop.text(rowOf(1001), R.id.send_btn_1));
+        Shop.click(rowOf(1001), R.id.send_btn_1);
+        Shop.confirm(true);
+        awaitStatus(1001, 4);
+
+        // completed 1002 can be deleted
+        Shop.click(rowOf(1002), R.id.send_btn_1);
+        Shop.confirm(true);
+        awaitRows(2);
+        assertNull(server.store.byId("orders", 1002));
+        assertEquals("已取消", Shop.text(rowOf(1003), R.id.tv_status));
+        assertEquals("删除订单", Shop.text(rowOf(1001), R.id.send_btn_1));
+    }
+}
