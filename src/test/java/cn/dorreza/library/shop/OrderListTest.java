@@ -12,7 +12,11 @@ import android.widget.PopupWindow;
 import cn.dorreza.library.Backend;
 import cn.dorreza.library.PayWebActivity;
 import cn.dorreza.library.R;
+import cn.dorreza.library.lib.handmark.pulltorefresh.library.PullToRefreshBase;
+import cn.dorreza.library.lib.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.dorreza.library.views.Channel_Shopping_Cart;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
 
-/** The orders tab: filtered by status from the title button, each action asks first and moves the order on. */
+/** The orders tab: paged, filtered by status from the title button, each action asks first and moves the order on. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
     Server server;
@@ -113,5 +117,29 @@ public class OrderListTest {
         assertNull(server.store.byId("orders", 1002));
         assertEquals("已取消", Shop.text(rowOf(1003), R.id.tv_status));
         assertEquals("删除订单", Shop.text(rowOf(1001), R.id.send_btn_1));
+    }
+
+    @Test
+    public void pullingUpAppendsPagesUntilTheLast() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JSONObject order = (JSONObject) server.store.byId("orders", 1003).clone();
+            order.put("orderTime", "2024-06-1" + i + " 09:00:00");
+            server.store.insert("orders", order);
+        }
+        PullToRefreshListView ptr = (PullToRefreshListView) Screens.orders(a).findViewById(R.id.buy_list);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
+        pull.onPullDownToRefresh(ptr);
+        awaitRows(10);
+        pull.onPullUpToRefresh(ptr);
+        awaitRows(13);
+        assertEquals("1002", Shop.text(Shop.row(list, 13), R.id.tv_orderId));
+        pull.onPullUpToRefresh(ptr);
+        Shop.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已是最后一页".equals(Shop.toast());
+            }
+        });
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+        assertEquals(14, list.getAdapter().getCount());
     }
 }
