@@ -45,8 +45,8 @@ public class CommentActivityTest {
 		article.put("content", "资讯1的评论");
 		server.store.insert("comments", article);
 		CommentActivity screen = open(new Intent().putExtra("bookId", "1"));
-		final LinearLayout rows = rows(screen);
-		awaitRows(rows, 4);
+		awaitChildren(screen, R.id.book_info_comments, 4);
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.book_info_comments);
 		assertEquals("评论(4)", text(screen, R.id.txt_title));
 		assertEquals(View.GONE, screen.findViewById(R.id.book_info_comentall).getVisibility());
 
@@ -55,7 +55,7 @@ public class CommentActivityTest {
 
 		((EditText) screen.findViewById(R.id.ed_msg)).setText("很好看");
 		screen.findViewById(R.id.btn_commit).performClick();
-		awaitRows(rows, 5);
+		awaitChildren(screen, R.id.book_info_comments, 5);
 		assertEquals("评论(5)", text(screen, R.id.txt_title));
 		assertEquals("很好看", ((TextView) rows.getChildAt(0).findViewById(R.id.comment_info)).getText().toString());
 		assertEquals("小明妈妈", ((TextView) rows.getChildAt(0).findViewById(R.id.comment_nike)).getText().toString());
@@ -65,7 +65,7 @@ public class CommentActivityTest {
 	@Test
 	public void aThreadIsRepliedToTheOneWhoRepliedOrElseTheAuthor() throws Exception {
 		CommentActivity screen = open(new Intent().putExtra("commentId", "1"));
-		awaitRows(rows(screen), 1);
+		awaitChildren(screen, R.id.book_info_comments, 1);
 		assertEquals("回复 豆豆妈妈：", ((EditText) screen.findViewById(R.id.ed_msg)).getHint().toString());
 
 		GetReplyDynamicVo reply = new GetReplyDynamicVo();
@@ -73,17 +73,11 @@ public class CommentActivityTest {
 		reply.userNickname = "小米爸爸";
 		screen = open(new Intent().putExtra("commentId", "1").putExtra("type", 1)
 				.putExtra(GetReplyDynamicVo.class.getSimpleName(), reply));
-		final LinearLayout replies = (LinearLayout) screen.findViewById(R.id.reply_list);
-		awaitRows(replies, 2);
+		awaitChildren(screen, R.id.reply_list, 2);
 		assertEquals("回复 小米爸爸：", ((EditText) screen.findViewById(R.id.ed_msg)).getHint().toString());
 		((EditText) screen.findViewById(R.id.ed_msg)).setText("谢谢推荐");
 		screen.findViewById(R.id.btn_commit).performClick();
-		final CommentActivity thread = screen;
-		Backend.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((LinearLayout) thread.findViewById(R.id.reply_list)).getChildCount() == 3;
-			}
-		});
+		awaitChildren(screen, R.id.reply_list, 3);
 		assertEquals("小明妈妈 回复 小米爸爸：谢谢推荐", ((TextView) ((LinearLayout) screen.findViewById(R.id.reply_list))
 				.getChildAt(2)).getText().toString());
 		assertEquals("回复(3)", text(screen, R.id.reply_reply));
@@ -95,18 +89,16 @@ public class CommentActivityTest {
 		return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
 	}
 
-	private static LinearLayout rows(CommentActivity screen) {
-		return (LinearLayout) screen.findViewById(R.id.book_info_comments);
-	}
-
 	private static String text(CommentActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static void awaitRows(final LinearLayout rows, final int count) throws Exception {
+	/** Waits until the view of that id (looked up afresh, rows are rebuilt) holds count children. */
+	private static void awaitChildren(final CommentActivity screen, final int id, final int count) throws Exception {
 		Backend.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getChildCount() == count;
+				LinearLayout view = (LinearLayout) screen.findViewById(id);
+				return view != null && view.getChildCount() == count;
 			}
 		});
 	}
