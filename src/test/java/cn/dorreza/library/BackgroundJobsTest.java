@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 
 import cn.dorreza.library.common.GuideHelper;
 import cn.dorreza.library.common.UpdateManager;
-import cn.dorreza.library.common.push.PushManager;
 import cn.dorreza.library.views.controls.DialogTip;
 import cn.jpush.android.api.JPushServer;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.Collections;
@@ -125,18 +125,29 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aPushMessageReachesTheOpenScreenTheBadgeAndMsgDB() throws Exception {
-        final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        new PushManager().loginInLinkJpush(screen);
-        String message = "{\"title\":\"还书提醒\",\"msg\":\"您借的图书明天到期\",\"alertType\":1,\"showType\":1}";
-        assertFalse(JPushServer.sendMessage("13900000009", "提醒", message, null));
-        assertTrue(JPushServer.sendMessage("13800000000", "提醒", message, null));
+    public void aPushMessageReachesTheMainScreensBadgeAndMsgDB() throws Exception {
+        JSONObject parent = new JSONObject();
+        parent.put("phone", "13900000002");
+        long id = server.store.insert("users", parent).getLongValue("id");
+        FFApp.getInstance().getSharePreference().setTonken(server.store.newToken(id));
+        FFApp.getInstance().getSharePreference().setPhone("13900000002");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final long loaded = System.currentTimeMillis() + 1500;
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
-                return screen.message != null;
+                return System.currentTimeMillis() > loaded;
             }
         });
-        assertEquals(message, screen.message);
+        final View badge = main.findViewById(R.id.main_notice_tip);
+        assertEquals(View.GONE, badge.getVisibility());
+        String message = "{\"title\":\"还书提醒\",\"msg\":\"您借的图书明天到期\",\"alertType\":1,\"showType\":1}";
+        assertFalse(JPushServer.sendMessage("13900000009", "提醒", message, null));
+        assertTrue(JPushServer.sendMessage("13900000002", "提醒", message, null));
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(1, FFApp.getInstance().getSharePreference().getNoticeNo());
         Cursor c = FFApp.getInstance().msgdb.getReadableDatabase().rawQuery("select title, msg from msg", null);
         assertTrue(c.moveToFirst());

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.dorreza.library.NoticeActivity;
+
 /**
  * 接收推送消息的Activity：显示期间，PushManager收到的消息交给getMessage
  */
@@ -22,7 +24,7 @@ public abstract class MessageActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(PushManager.ACTION_MESSAGE));
+		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(NoticeActivity.PUSHNOTICE));
 	}
 
 	@Override

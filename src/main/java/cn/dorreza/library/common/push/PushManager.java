@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.dorreza.library.FFApp;
+import cn.dorreza.library.NoticeActivity;
 import cn.dorreza.library.common.SharePreferenceUtil;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.net.bean.RecevieMsg;
@@ -19,8 +20,6 @@ import com.alibaba.fastjson.JSON;
  */
 public class PushManager extends BroadcastReceiver {
 
-	/** 与NoticeActivity.PUSHNOTICE相同 */
-	public static final String ACTION_MESSAGE = "ff_push_msg";
 	public static final String EXTRA_MESSAGE = "message";
 
 	public void loginInLinkJpush(Activity context) {
@@ -36,7 +35,7 @@ public class PushManager extends BroadcastReceiver {
 			FFApp.getInstance().msgdb.saveMsg(msg);
 			SharePreferenceUtil sp = FFApp.getInstance().getSharePreference();
 			sp.setNoticeNo(sp.getNoticeNo() + 1);
-			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_MESSAGE).putExtra(EXTRA_MESSAGE, message));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NoticeActivity.PUSHNOTICE).putExtra(EXTRA_MESSAGE, message));
 		}
 	}
 }
