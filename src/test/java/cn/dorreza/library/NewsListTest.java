@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.dorreza.library.lib.handmark.pulltorefresh.library.PullToRefreshListView;
+import cn.dorreza.library.views.adapter.SettingItem;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -65,6 +66,14 @@ public class NewsListTest {
         row.put("articleId", 2L);
         row.put("collectTime", System.currentTimeMillis());
         server.store.insert("socialCollects", row);
+        // the Me tab's 我的收藏
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.rb_user_center).performClick();
+        ListView entries = (ListView) main.findViewById(R.id.setting_list);
+        assertEquals("我的收藏", ((SettingItem) entries.getAdapter().getItem(3)).item_titel);
+        shadowOf(entries).performItemClick(3);
+        assertEquals(ArticleCollectActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("3:2", openFirst(Robolectric.setupActivity(ArticleCollectActivity.class), 1));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dorreza.library.ArticleCollectActivity;
 import cn.dorreza.library.CommentReplyActivity;
 import cn.dorreza.library.EditUserActivity;
 import cn.dorreza.library.FFApp;
@@ -57,7 +58,7 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 	private View layout_my_detail;
 	private ListView setting_list;
 	private SettingAdapter mAdapter;
-	private SettingItem itemChild, itemNotice, itemReply, itemAccount;
+	private SettingItem itemChild, itemNotice, itemReply, itemCollect, itemAccount;
 	private User user;
 
 	@Override
@@ -74,11 +75,13 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 		itemChild = item("我的孩子");
 		itemNotice = item("我的消息");
 		itemReply = item("评论回复");
+		itemCollect = item("我的收藏");
 		itemAccount = item("账号信息");
 		ArrayList<SettingItem> items = new ArrayList<SettingItem>();
 		items.add(itemChild);
 		items.add(itemNotice);
 		items.add(itemReply);
+		items.add(itemCollect);
 		items.add(itemAccount);
 		mAdapter = new SettingAdapter(getActivity(), items);
 		setting_list.setAdapter(mAdapter);
@@ -92,6 +95,8 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 					startActivity(new Intent(getActivity(), NoticeActivity.class));
 				} else if (item == itemReply) {
 					startActivity(new Intent(getActivity(), CommentReplyActivity.class));
+				} else if (item == itemCollect) {
+					startActivity(new Intent(getActivity(), ArticleCollectActivity.class));
 				} else if (item == itemAccount) {
 					startForAccount(EditUserActivity.class);
 				}
