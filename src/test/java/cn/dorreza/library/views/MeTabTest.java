@@ -3,10 +3,11 @@ package cn.dorreza.library.views;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -18,7 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.dorreza.library.Backend;
-import cn.dorreza.library.FFApp;
+import cn.dorreza.library.EditUserActivity;
+import cn.dorreza.library.MainActivity;
 import cn.dorreza.library.MyQRActivity;
 import cn.dorreza.library.NoticeActivity;
 import cn.dorreza.library.PayWebActivity;
@@ -27,14 +29,12 @@ import cn.dorreza.library.SettingActivity;
 import cn.dorreza.library.net.bean.User;
 import server.Server;
 
-/** The Me tab: the account and default child from the stand-in, its entries and the message dot. */
+/** The Me tab of the main screen: the account and default child from the stand-in, its entries and the message dot. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
     private Server server;
-    private FragmentActivity host;
-    private Channel_Me me;
-    private View root;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -43,10 +43,8 @@ public class MeTabTest {
     }
 
     private void open() throws Exception {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me = new Channel_Me()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        root = host.findViewById(R.id.setting_list).getRootView();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.rb_user_center)).setChecked(true);
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return text(R.id.setting_msg).length() > 0;
@@ -55,11 +53,18 @@ public class MeTabTest {
     }
 
     private String text(int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private String next() {
-        return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
+    /** The next screen started from the main screen, other tabs' starts passed over. */
+    private Intent next(Class<? extends Activity> screen) {
+        Intent i;
+        while ((i = shadowOf(main).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(screen.getName() + " not started");
     }
 
     @Test
@@ -67,36 +72,46 @@ public class MeTabTest {
         open();
         assertEquals("小明妈妈", text(R.id.setting_msg));
         assertEquals("乐乐  阳光幼儿园 小一班", text(R.id.baby_name));
-        assertEquals(View.GONE, root.findViewById(R.id.layout_my_open_server).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_my_open_server).getVisibility());
 
-        root.findViewById(R.id.layout_detail_qr).performClick();
-        Intent card = shadowOf(host).getNextStartedActivity();
-        assertEquals(MyQRActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals("FF0001LELE", ((User) card.getSerializableExtra("User")).babyVo.borrowCode);
+        main.findViewById(R.id.layout_detail_qr).performClick();
+        assertEquals("FF0001LELE", ((User) next(MyQRActivity.class).getSerializableExtra("User")).babyVo.borrowCode);
+        main.findViewById(R.id.setting_btn).performClick();
+        next(SettingActivity.class);
 
-        root.findViewById(R.id.setting_btn).performClick();
-        assertEquals(SettingActivity.class.getName(), next());
+        // back from the account screen the tab shows the account again
+        main.findViewById(R.id.setting_msg).performClick();
+        Intent account = next(EditUserActivity.class);
+        server.store.find("users", "phone", "13800000000").put("nickname", "乐乐妈妈");
+        shadowOf(main).receiveResult(account, Activity.RESULT_OK, null);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.setting_msg).equals("乐乐妈妈");
+            }
+        });
     }
 
     @Test
     public void offersTheServiceToAChildWithoutIt() throws Exception {
         server.store.byId("babies", 1).put("babyStatus", 1);
         open();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_my_open_server).getVisibility());
-        root.findViewById(R.id.layout_my_open_server).performClick();
-        assertEquals(PayWebActivity.class.getName(), next());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_my_open_server).getVisibility());
+        main.findViewById(R.id.layout_my_open_server).performClick();
+        next(PayWebActivity.class);
     }
 
     @Test
     public void messageRowShowsTheDotWhileThereAreNewMessages() throws Exception {
         open();
-        ListView list = (ListView) root.findViewById(R.id.setting_list);
-        FFApp.getInstance().getSharePreference().setNoticeNo(2);
-        me.setMessage();
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.notice_tip).getVisibility());
+        final ListView list = (ListView) main.findViewById(R.id.setting_list);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getView(1, null, list).findViewById(R.id.notice_tip).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.notice_tip).getVisibility());
 
         shadowOf(list).performItemClick(1);
-        assertEquals(NoticeActivity.class.getName(), next());
+        next(NoticeActivity.class);
     }
 }
