@@ -229,7 +229,8 @@ class InteractionRoutes {
         o.put("isbn", book.getString("isbn"));
         o.put("publishing", book.getString("publishing"));
         o.put("price", book.getIntValue("price"));
-        o.put("sell", book.getIntValue("sell"));
+        // the price the shop sells the book at (ShopRoutes charges the book's price)
+        o.put("sell", book.getIntValue("price"));
         o.put("canCollect", user == null || collectOf(req.store, user, book) == null);
         o.put("commonLabelArr", labels(req.store, book));
         JSONArray practices = new JSONArray();
