@@ -38,7 +38,7 @@ class SocialRoutes {
         for (String[] seed : new String[][]{{"articleComments", "comments"}, {"articleReplies", "replies"}}) {
             for (Object o : s.store.table(seed[0])) {
                 JSONObject row = (JSONObject) o;
-                row.put("time", now - row.getLongValue("hoursAgo") * InteractionRoutes.HOUR);
+                row.put(seed[1].equals("comments") ? "commentTime" : "replyTime", now - row.getLongValue("hoursAgo") * InteractionRoutes.HOUR);
                 row.remove("hoursAgo");
                 s.store.table(seed[1]).add(row);
             }
@@ -355,7 +355,7 @@ class SocialRoutes {
         JSONObject father = null;
         for (JSONObject r : InteractionRoutes.replies(store, comment.getLongValue("id"))) {
             if (r.getLongValue("userId") == reply.getLongValue("fatherUserId")
-                    && r.getLongValue("time") <= reply.getLongValue("time") && r != reply) {
+                    && r.getLongValue("replyTime") <= reply.getLongValue("replyTime") && r != reply) {
                 father = r;
             }
         }
@@ -390,7 +390,7 @@ class SocialRoutes {
             o.put("replyHeadUrl", req.url(reply.getString("headUrl")));
             o.put("userNickname", reply.getString("nickname"));
             o.put("replyContent", reply.getString("content"));
-            o.put("replyTime", reply.getLongValue("time"));
+            o.put("replyTime", reply.getLongValue("replyTime"));
             o.put("commentId", comment.getLongValue("id"));
             o.put("fatherNickname", reply.getString("fatherNickname"));
             o.put("fatherContent", father.getString("content"));

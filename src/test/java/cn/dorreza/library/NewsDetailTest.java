@@ -1,6 +1,7 @@
 package cn.dorreza.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class NewsDetailTest {
                 shadowOf((WebView) a.findViewById(R.id.new_web)).getLastLoadedUrl());
         assertEquals("2", ((Button) a.findViewById(R.id.new_comment)).getText().toString());
         assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.book_info_comments)).getChildCount());
+        TextView time = (TextView) ((android.view.ViewGroup) a.findViewById(R.id.book_info_comments)).getChildAt(0)
+                .findViewById(R.id.comment_time);
+        assertFalse(time.getText().toString().startsWith("1970"));
 
         // like: one more, and liked by the user; again (from the "more" popup): taken back
         Button zan = (Button) a.findViewById(R.id.new_zan);
