@@ -38,7 +38,7 @@ class SocialRoutes {
         for (String[] seed : new String[][]{{"articleComments", "comments"}, {"articleReplies", "replies"}}) {
             for (Object o : s.store.table(seed[0])) {
                 JSONObject row = (JSONObject) o;
-                row.put("time", now - row.getLongValue("hoursAgo") * InteractionRoutes.HOUR);
+                row.put(seed[1].equals("comments") ? "commentTime" : "replyTime", now - row.getLongValue("hoursAgo") * InteractionRoutes.HOUR);
                 row.remove("hoursAgo");
                 s.store.table(seed[1]).add(row);
             }
@@ -339,26 +339,22 @@ class SocialRoutes {
         return o;
     }
 
-    /** Replies by others to the user (fatherUserId) in any comment, newest first. */
+    /** Replies by others that answer the user's comment or reply, newest first. */
     static List<JSONObject> repliesToUser(Store store, long userId) {
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject reply : InteractionRoutes.where(store, "replies", "fatherUserId", userId)) {
-            if (reply.getLongValue("userId") != userId) {
+        for (Object r : store.table("replies")) {
+            JSONObject reply = (JSONObject) r;
+            if (reply.getLongValue("userId") != userId
+                    && InteractionRoutes.reply(store, reply).getLongValue("fatherUserId") == userId) {
                 found.add(reply);
             }
         }
         return InteractionRoutes.newestFirst(found);
     }
 
-    /** What a reply answers: the father's latest earlier reply in the comment, or else the comment. */
+    /** What a reply answers: the reply it names (fatherReplyId), or else the comment. */
     static JSONObject father(Store store, JSONObject reply, JSONObject comment) {
-        JSONObject father = null;
-        for (JSONObject r : InteractionRoutes.replies(store, comment.getLongValue("id"))) {
-            if (r.getLongValue("userId") == reply.getLongValue("fatherUserId")
-                    && r.getLongValue("time") <= reply.getLongValue("time") && r != reply) {
-                father = r;
-            }
-        }
+        JSONObject father = reply.containsKey("fatherReplyId") ? store.byId("replies", reply.getLongValue("fatherReplyId")) : null;
         return father == null ? comment : father;
     }
 
@@ -387,14 +383,15 @@ class SocialRoutes {
             putSubject(req, o, comment.getIntValue("commentType"), comment.getLongValue("beCommentId"));
             o.put("replyUserId", reply.getLongValue("userId"));
             o.put("replyId", reply.getLongValue("id"));
-            o.put("replyHeadUrl", req.url(reply.getString("headUrl")));
-            o.put("userNickname", reply.getString("nickname"));
+            JSONObject author = req.store.byId("users", reply.getLongValue("userId"));
+            o.put("replyHeadUrl", author == null ? null : req.url(author.getString("headUrl")));
+            o.put("userNickname", InteractionRoutes.nickname(req.store, reply.getLongValue("userId")));
             o.put("replyContent", reply.getString("content"));
-            o.put("replyTime", reply.getLongValue("time"));
+            o.put("replyTime", reply.getLongValue("replyTime"));
             o.put("commentId", comment.getLongValue("id"));
-            o.put("fatherNickname", reply.getString("fatherNickname"));
+            o.put("fatherNickname", InteractionRoutes.nickname(req.store, father.getLongValue("userId")));
             o.put("fatherContent", father.getString("content"));
-            o.put("grandfatherNickname", father == comment ? null : father.getString("fatherNickname"));
+            o.put("grandfatherNickname", father == comment ? null : InteractionRoutes.reply(req.store, father).getString("fatherUserNickname"));
             o.put("replyNoticeType", father == comment ? 1 : 2);
             o.put("readStatus", isRead(req.store, userId, reply) ? 2 : 1);
             arr.add(o);
