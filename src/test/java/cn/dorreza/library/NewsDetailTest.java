@@ -72,6 +72,13 @@ public class NewsDetailTest {
                 shadowOf((WebView) a.findViewById(R.id.new_web)).getLastLoadedUrl());
         assertEquals("2", ((Button) a.findViewById(R.id.new_comment)).getText().toString());
         assertEquals(2, ((android.view.ViewGroup) a.findViewById(R.id.book_info_comments)).getChildCount());
+        // the older comment (30 hours ago) with its replies, each naming whom it answers
+        android.view.View older = ((android.view.ViewGroup) a.findViewById(R.id.book_info_comments)).getChildAt(1);
+        String time = ((TextView) older.findViewById(R.id.comment_time)).getText().toString();
+        assertEquals(System.currentTimeMillis() - 30 * 3600000L,
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime(), 120000);
+        assertEquals("小明妈妈 回复 豆豆妈妈：谢谢！",
+                ((TextView) ((android.view.ViewGroup) older.findViewById(R.id.reply_list)).getChildAt(1)).getText().toString());
 
         // like: one more, and liked by the user; again (from the "more" popup): taken back
         Button zan = (Button) a.findViewById(R.id.new_zan);
