@@ -101,14 +101,15 @@ public class BorrowServiceTest {
 
     @Test
     public void topUpOpensThePaymentPageAndStaysUnpaid() throws Exception {
-        PayListActivity activity = openService();
+        final PayListActivity activity = openService();
         activity.findViewById(R.id.txt_change).performClick();
+        // the stand-in keeps the payment before it answers: wait for the answer's screen
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.store.table("payments").size() == 1;
+                return shadowOf(activity).peekNextStartedActivityForResult() != null;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.store.table("payments").size());
         Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
         String url = pay.getStringExtra("payUrl");
         assertTrue(url, url.startsWith(server.baseUrl() + "pay/page?paymentId="));
