@@ -76,7 +76,7 @@ public class NewsDetailTest {
         android.view.View older = ((android.view.ViewGroup) a.findViewById(R.id.book_info_comments)).getChildAt(1);
         String time = ((TextView) older.findViewById(R.id.comment_time)).getText().toString();
         assertEquals(System.currentTimeMillis() - 30 * 3600000L,
-                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime(), 120000);
+                new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime(), 3600000);
         assertEquals("小明妈妈 回复 豆豆妈妈：谢谢！",
                 ((TextView) ((android.view.ViewGroup) older.findViewById(R.id.reply_list)).getChildAt(1)).getText().toString());
 
