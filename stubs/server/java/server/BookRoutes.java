@@ -129,7 +129,7 @@ class BookRoutes {
                             || book.getString("author").contains(c) || book.getString("isbn").equals(c);
                 }
                 if (match) {
-                    arr.add(book(req, book));
+                    arr.add(InteractionRoutes.bookFields(req, null, book));
                 }
             }
             JSONObject r = Req.ok();
@@ -187,21 +187,8 @@ class BookRoutes {
         r.put("pictureUrl", req.url(book.getString("coverUrl")));
         r.put("score", book.getDoubleValue("score"));
         r.put("readNo", book.getIntValue("readNo"));
-        r.put("canReserve", book.getIntValue("stock") > 0);
+        r.put("canReserve", InteractionRoutes.canBorrowNo(req.store, book) > 0);
         return r;
     }
 
-    /** A book as the search list shows it. */
-    static JSONObject book(Req req, JSONObject book) {
-        JSONObject b = new JSONObject(true);
-        for (String key : new String[] {"bookId", "goodsId", "bookName", "author", "introduction", "publicationDate",
-                "locationTags", "raiseNo", "commentNo", "readNo", "score"}) {
-            b.put(key, book.get(key));
-        }
-        b.put("coverUrl", req.url(book.getString("coverUrl")));
-        b.put("locationTagsUrl", req.url(book.getString("locationTagsUrl")));
-        b.put("canBorrowNo", book.getIntValue("stock"));
-        b.put("canReserve", book.getIntValue("stock") > 0);
-        return b;
-    }
 }

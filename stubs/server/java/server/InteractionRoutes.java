@@ -248,15 +248,7 @@ class InteractionRoutes {
         List<Object> labelIds = labelIds(book);
         for (JSONObject other : rows(req.store, "books")) {
             if (other != book && !Collections.disjoint(labelIds, labelIds(other)) && related.size() < 6) {
-                JSONObject r = new JSONObject(true);
-                r.put("key", other.getString("bookId"));
-                r.put("keyType", 1);
-                r.put("keyName", other.getString("bookName"));
-                r.put("pictureUrl", req.url(other.getString("coverUrl")));
-                r.put("score", other.getDoubleValue("score"));
-                r.put("readNo", other.getIntValue("readNo"));
-                r.put("canReserve", canBorrowNo(req.store, other) > 0);
-                related.add(r);
+                related.add(BookRoutes.recommend(req, other));
             }
         }
         o.put("recommendArr", related);
