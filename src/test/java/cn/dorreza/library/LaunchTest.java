@@ -1,6 +1,7 @@
 package cn.dorreza.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,13 +52,19 @@ public class LaunchTest {
         assertEquals("13800000000", ((EditText) a.findViewById(R.id.et_phone)).getText().toString());
         assertEquals("123456", ((EditText) a.findViewById(R.id.et_passwrod)).getText().toString());
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        boolean tinted = false;
+        View strip = null;
         for (int i = 0; i < decor.getChildCount(); i++) {
             View v = decor.getChildAt(i);
-            tinted |= v.getVisibility() == View.VISIBLE && v.getBackground() instanceof ColorDrawable
-                    && ((ColorDrawable) v.getBackground()).getColor() == a.getResources().getColor(R.color.ff_line_in);
+            if (v.getVisibility() == View.VISIBLE && v.getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) v.getBackground()).getColor() == a.getResources().getColor(R.color.ff_line_in)) {
+                strip = v;
+            }
         }
-        assertTrue(tinted);
+        assertNotNull(strip);
+        // this window has no status bar: the strip leaves the whole title bar showing
+        int[] title = new int[2];
+        a.findViewById(R.id.title_bar_layout).getLocationInWindow(title);
+        assertTrue(strip.getBottom() <= title[1]);
 
         View root = decor.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -70,8 +70,8 @@ public class NewsListTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.rb_user_center).performClick();
         ListView entries = (ListView) main.findViewById(R.id.setting_list);
-        assertEquals("我的收藏", ((SettingItem) entries.getAdapter().getItem(3)).item_titel);
-        shadowOf(entries).performItemClick(3);
+        assertEquals("我的收藏", ((SettingItem) entries.getAdapter().getItem(5)).item_titel);
+        shadowOf(entries).performItemClick(5);
         assertEquals(ArticleCollectActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("3:2", openFirst(Robolectric.setupActivity(ArticleCollectActivity.class), 1));

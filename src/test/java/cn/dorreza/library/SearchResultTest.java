@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Insets;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -64,6 +70,32 @@ public class SearchResultTest {
             awaitBooks(a, 3);
             assertEquals("情绪管理", ((TextView) a.findViewById(R.id.txt_title)).getText().toString());
         }
+    }
+
+    @Test
+    public void theTintedStripTakesTheWindowsStatusBarInsetAndLeavesTheTitleWhole() throws Exception {
+        SearchResultActivity a = open(new Intent().putExtra("condition", "小"));
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        View strip = null;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getBackground() instanceof ColorDrawable && ((ColorDrawable) decor.getChildAt(i)
+                    .getBackground()).getColor() == a.getResources().getColor(R.color.ff_orange)) {
+                strip = decor.getChildAt(i);
+            }
+        }
+        View title = a.findViewById(R.id.title_bar_layout);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertEquals(0, strip.getHeight());
+        assertEquals(0, at[1]);
+
+        // a device's 24dp status bar
+        int bar = Math.round(24 * a.getResources().getDisplayMetrics().density);
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, bar, 0, 0)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        title.getLocationInWindow(at);
+        assertEquals(bar, strip.getHeight());
+        assertEquals(bar, at[1]);
     }
 
     @Test

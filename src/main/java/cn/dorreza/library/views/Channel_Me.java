@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorreza.library.ArticleCollectActivity;
+import cn.dorreza.library.BookShelfActivity;
 import cn.dorreza.library.CommentReplyActivity;
 import cn.dorreza.library.EditUserActivity;
 import cn.dorreza.library.FFApp;
@@ -28,6 +29,7 @@ import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
 import cn.dorreza.library.net.bean.User;
+import cn.dorreza.library.shop.BookListActivity;
 import cn.dorreza.library.views.adapter.SettingAdapter;
 import cn.dorreza.library.views.adapter.SettingItem;
 
@@ -42,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * The Me tab: the account and its default child (account/getAccount), the child's borrow card and
- * borrowing service, and the entries to children, messages, comments and replies, the account and
- * settings. Screens that change the account are started from the activity, which hands their
+ * borrowing service, and the entries to children, the bookshelf, the orders, messages, comments and
+ * replies, the account and settings. Screens that change the account are started from the activity, which hands their
  * results back here (onActivityResult) to reload it.
  */
 public class Channel_Me extends Fragment implements View.OnClickListener {
@@ -58,7 +60,7 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 	private View layout_my_detail;
 	private ListView setting_list;
 	private SettingAdapter mAdapter;
-	private SettingItem itemChild, itemNotice, itemReply, itemCollect, itemAccount;
+	private SettingItem itemChild, itemShelf, itemOrder, itemNotice, itemReply, itemCollect, itemAccount;
 	private User user;
 
 	@Override
@@ -73,12 +75,16 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 		setting_list = (ListView) view.findViewById(R.id.setting_list);
 
 		itemChild = item("我的孩子");
+		itemShelf = item("我的书架");
+		itemOrder = item("我的订单");
 		itemNotice = item("我的消息");
 		itemReply = item("评论回复");
 		itemCollect = item("我的收藏");
 		itemAccount = item("账号信息");
 		ArrayList<SettingItem> items = new ArrayList<SettingItem>();
 		items.add(itemChild);
+		items.add(itemShelf);
+		items.add(itemOrder);
 		items.add(itemNotice);
 		items.add(itemReply);
 		items.add(itemCollect);
@@ -91,6 +97,12 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 				SettingItem item = mAdapter.getItem(position);
 				if (item == itemChild) {
 					startForAccount(MyChildActivity.class);
+				} else if (item == itemShelf) {
+					startActivity(new Intent(getActivity(), BookShelfActivity.class));
+				} else if (item == itemOrder) {
+					Intent orders = new Intent(getActivity(), BookListActivity.class);
+					orders.putExtra("page", 0);
+					startActivity(orders);
 				} else if (item == itemNotice) {
 					startActivity(new Intent(getActivity(), NoticeActivity.class));
 				} else if (item == itemReply) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.dorreza.library.Backend;
+import cn.dorreza.library.BookShelfActivity;
 import cn.dorreza.library.EditUserActivity;
 import cn.dorreza.library.MainActivity;
 import cn.dorreza.library.MyQRActivity;
@@ -26,7 +30,9 @@ import cn.dorreza.library.NoticeActivity;
 import cn.dorreza.library.PayWebActivity;
 import cn.dorreza.library.R;
 import cn.dorreza.library.SettingActivity;
+import cn.dorreza.library.lib.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.dorreza.library.net.bean.User;
+import cn.dorreza.library.shop.BookListActivity;
 import server.Server;
 
 /** The Me tab of the main screen: the account and default child from the stand-in, its entries and the message dot. */
@@ -106,12 +112,43 @@ public class MeTabTest {
         final ListView list = (ListView) main.findViewById(R.id.setting_list);
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getView(1, null, list).findViewById(R.id.notice_tip).getVisibility() == View.VISIBLE;
+                return list.getAdapter().getView(3, null, list).findViewById(R.id.notice_tip).getVisibility() == View.VISIBLE;
             }
         });
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.notice_tip).getVisibility());
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(3);
         next(NoticeActivity.class);
+    }
+
+    /** Waits until the list shows the rows, its pull-to-refresh header counted. */
+    private static void awaitRows(final ListView list, final int rows) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows + 1;
+            }
+        });
+    }
+
+    @Test
+    public void shelfRowOpensTheParentsBookshelf() throws Exception {
+        open();
+        shadowOf((ListView) main.findViewById(R.id.setting_list)).performItemClick(1);
+        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class, next(BookShelfActivity.class)).setup().get();
+        Fragment books = shelf.getSupportFragmentManager().findFragmentById(R.id.fragement_shopping_cart);
+        // the seeded parent's collections, reservations and loans
+        for (String page : new String[] {"cListView", "rListView", "biListView"}) {
+            awaitRows(((PullToRefreshListView) ReflectionHelpers.getField(books, page)).getRefreshableView(), 2);
+        }
+    }
+
+    @Test
+    public void orderRowOpensTheOrderList() throws Exception {
+        open();
+        shadowOf((ListView) main.findViewById(R.id.setting_list)).performItemClick(2);
+        BookListActivity shop = Robolectric.buildActivity(BookListActivity.class, next(BookListActivity.class)).setup().get();
+        assertEquals(0, ((ViewPager) shop.findViewById(R.id.query_vPager)).getCurrentItem());
+        Fragment orders = ReflectionHelpers.getField(shop, "channel_done_buy");
+        awaitRows((ListView) orders.getView().findViewById(android.R.id.list), 3);
     }
 }
