@@ -45,8 +45,8 @@ import org.json.JSONObject;
 /**
  * The Me tab: the account and its default child (account/getAccount), the child's borrow card and
  * borrowing service, and the entries to children, the bookshelf, the orders, messages, comments and
- * replies, the account and settings. Screens that change the account are started from the activity, which hands their
- * results back here (onActivityResult) to reload it.
+ * replies, the account and settings. Screens that change the account are started from the activity,
+ * which hands their results back here (onActivityResult) to reload it.
  */
 public class Channel_Me extends Fragment implements View.OnClickListener {
 
