@@ -83,7 +83,7 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 										.getBoolean("operationStatus");
 								String msg = response.getString("msg");
 								if (operationStatus) {
-									FFApp.getInstance().getSharePreference().setUserPW(newpw);
+									FFApp.getInstance().getSharePreference().setUserPW("");
 									Utils.ToastSuccess(context, "修改成功");
 									ChangePWActivity.this.finish();
 								} else {

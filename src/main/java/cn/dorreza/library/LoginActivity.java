@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String token = response.getString("token");
 					    FFApp.getInstance().getSharePreference().setTonken(token);//本地保存当前用户唯一凭证
 					    FFApp.getInstance().getSharePreference().setPhone(account);
-					    FFApp.getInstance().getSharePreference().setUserPW(password);
+					    FFApp.getInstance().getSharePreference().setUserPW("");//密码不存本地
                         Intent i_login = new Intent(context, MainActivity.class);//跳转到主界面
                         context.startActivity(i_login);
                         context.finish();

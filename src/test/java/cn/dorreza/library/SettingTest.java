@@ -122,6 +122,6 @@ public class SettingTest {
             }
         });
         assertEquals("654321", server.store.find("users", "phone", "13800000000").getString("password"));
-        assertEquals("654321", FFApp.getInstance().getSharePreference().getUserPW());
+        assertEquals("", FFApp.getInstance().getSharePreference().getUserPW());
     }
 }

@@ -104,8 +104,20 @@ public class SignInTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1L, server.store.userByToken(sp.getTonken()).getLongValue("id"));
         assertEquals("13800000000", sp.getPhone());
-        assertEquals("123456", sp.getUserPW());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void thePasswordIsNotKeptForTheNextSignIn() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.et_phone, "13800000000");
+        type(a, R.id.et_passwrod, "123456");
+        a.findViewById(R.id.login_btn).performClick();
+        awaitStarted(a);
+        assertEquals("", sp.getUserPW());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000000", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.et_passwrod)).getText().toString());
     }
 
     @Test
@@ -132,7 +144,7 @@ public class SignInTest {
         a.findViewById(R.id.reg_btn).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
         assertEquals("13900000001", server.store.userByToken(sp.getTonken()).getString("phone"));
-        assertEquals("abc123", sp.getUserPW());
+        assertEquals("", sp.getUserPW());
     }
 
     @Test
