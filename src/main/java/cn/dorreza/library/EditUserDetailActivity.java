@@ -183,6 +183,7 @@ public class EditUserDetailActivity extends BaseActivity implements View.OnClick
 	private void changeAccount(final Activity context) {
 		JsonObject request = new JsonObject();
 		if(nickname!=null)request.addProperty("nickname",nickname);
+		if(date_picker!=null)birthday=date_picker.getYear()+"年"+(date_picker.getMonth()+1)+"月"+date_picker.getDayOfMonth()+"日";
 		if(birthday!=null)request.addProperty("birthday", birthday);
 		if(sex!=0)request.addProperty("sex", sex);
 		ApiClient.postWithToken(context, "account/changeAccount", request, new TextHttpResponseHandler() {
@@ -205,7 +206,7 @@ public class EditUserDetailActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+				Utils.ToastError(context);
 			}
 		}, DialogFactory.creatRequestDialog(context, "正在提交……"));
 	}

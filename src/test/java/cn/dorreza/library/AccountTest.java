@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,5 +158,19 @@ public class AccountTest {
             }
         });
         assertEquals(1, parent.getIntValue("sex"));
+    }
+
+    @Test
+    public void birthdayEditorSavesThePickedDate() throws Exception {
+        Intent date = new Intent().putExtra("type", EditUserDetailActivity.Title.BRITHDAY);
+        final EditUserDetailActivity editor = Robolectric.buildActivity(EditUserDetailActivity.class, date).setup().get();
+        ((DatePicker) editor.findViewById(R.id.date_picker)).updateDate(2012, 2, 1);
+        editor.findViewById(R.id.right_btn).performClick();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals("2012年3月1日", parent.getString("birthday"));
     }
 }
