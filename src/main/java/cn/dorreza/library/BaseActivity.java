@@ -144,8 +144,8 @@ public abstract class BaseActivity extends MessageActivity {
             isActive = true;
             userOnlineLog();
         }
-        // The guide check runs on every start. The guided flag is set only when the overlay is
-        // tapped, so the guide reappears until dismissed.
+        // The guide check runs on every start, but a page adds its overlay once. The guided flag is
+        // set only when the overlay is tapped, so the guide reappears until dismissed.
         setGuide();
     }
 
@@ -205,7 +205,8 @@ public abstract class BaseActivity extends MessageActivity {
     }
 
     public void setGuide() {
-        if (!GuideHelper.activityIsGuided(this, this.getClass().getName())) {
+        if (!guideShown && !GuideHelper.activityIsGuided(this, this.getClass().getName())) {
+            guideShown = true;
             OnGuideImageShow();
         }
     }
@@ -217,8 +218,8 @@ public abstract class BaseActivity extends MessageActivity {
         if (guideResourceId != 0) {
             final View decorView = getWindow().getDecorView();
             // The overlay is shown only when the layout has my_content_view and its parent is a
-            // FrameLayout. Otherwise nothing is shown or recorded, and the check repeats on the
-            // next start.
+            // FrameLayout. Otherwise nothing is shown or recorded, and the check repeats when the
+            // page is opened again.
             final View rootView = decorView.findViewById(R.id.my_content_view);
             if (rootView != null) {
                 ViewParent parent = rootView.getParent();
@@ -252,6 +253,7 @@ public abstract class BaseActivity extends MessageActivity {
     }
 
     int guideResourceId;
+    private boolean guideShown;
 
     /**
      * 页面名称

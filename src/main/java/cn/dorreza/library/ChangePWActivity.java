@@ -90,6 +90,7 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 									Utils.ToastError(context, msg);
 								}
 							} catch (JSONException e) {
+								Utils.ToastError(context);
 							}
 						}
 

@@ -251,6 +251,7 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
 							}
 
 						} catch (JSONException e) {
+							Utils.ToastError(context);
 						}
 
 					}
@@ -408,6 +409,7 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.ToastError(context);
 						}
 
 					}

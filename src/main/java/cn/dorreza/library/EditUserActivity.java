@@ -206,10 +206,7 @@ public class EditUserActivity extends BaseActivity  implements View.OnClickListe
 					String responseString, Throwable throwable) {
 				String data=fileCache.readJsonFile("getAccount");
 				if(!data.equals("")){
-					// This local shadows the field, so a cache-only load leaves the field user
-					// unchanged. The nickname and sex editors then get no "data" extra while it is
-					// null.
-					User user= JSON.parseObject(data,User.class);
+					user= JSON.parseObject(data,User.class);
 					initUserView(user);
 				}
 			}
@@ -295,7 +292,7 @@ public class EditUserActivity extends BaseActivity  implements View.OnClickListe
 	}
 	/**
 	 * Only non-null arguments go into the request, so each call changes just one field. Network
-	 * failure is silent.
+	 * failure shows an error toast.
 	 */
 	private void changeAccount(final Activity context, String birthday,
 			String headUrl) {
@@ -322,7 +319,7 @@ public class EditUserActivity extends BaseActivity  implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				
+				Utils.ToastError(context);
 			}
 		},DialogFactory.creatRequestDialog(context, "正在提交……"));
 	}
@@ -411,7 +408,7 @@ public class EditUserActivity extends BaseActivity  implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				
+				Utils.ToastError(context);
 			}
 		});
 	}

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
 						FrameLayout.LayoutParams.MATCH_PARENT);
 				guideImage.setLayoutParams(params);
 				guideImage.setTag(Integer.valueOf(30302));
-				guideImage.setBackgroundColor(R.color.ff_font_deep_gray);
+				guideImage.setBackgroundColor(context.getResources().getColor(R.color.ff_font_deep_gray));
 				guideImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

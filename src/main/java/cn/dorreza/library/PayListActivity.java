@@ -156,6 +156,7 @@ public class PayListActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.ToastError(context);
 				}
 
 			} 

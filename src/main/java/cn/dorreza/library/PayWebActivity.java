@@ -129,8 +129,9 @@ public class PayWebActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) { 
             	back();
+            	return true;
             }    
-            return true;
+            return super.onKeyDown(keyCode, event);
     }
 	private void back(){
 		DialogTip dlg = new DialogTip(this,"退出","您确定退出支付吗？");
@@ -197,6 +198,7 @@ public class PayWebActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.ToastError(context);
 				}
 			}
 
