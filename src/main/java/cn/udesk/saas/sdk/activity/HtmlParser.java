@@ -85,7 +85,8 @@ public class HtmlParser {
 
 			HtmlSegment info;
 			if (parserStr.contains("<img")) {
-				bigString = parserStr.substring(3, parserStr.length() - 4);
+				bigString = parserStr.startsWith("<p>") && parserStr.endsWith("</p>")
+						? parserStr.substring(3, parserStr.length() - 4) : parserStr;
 			}else{
 				info = new HtmlSegment();
 				info.setType(0);
@@ -123,6 +124,10 @@ public class HtmlParser {
 		int j = 0;
 		while ((i = bigString.indexOf("<p>")) > -1) {
 			j = bigString.indexOf("</p>", i);
+			if (j < 0) {
+				// an unclosed paragraph stays with the rest of the text
+				break;
+			}
 			if (!TextUtils.isEmpty(stripLineBreaks(bigString.substring(0, i)).trim())) {
 				list.add(stripLineBreaks(bigString.substring(0, i)));
 			}
