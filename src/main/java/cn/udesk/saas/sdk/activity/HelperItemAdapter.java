@@ -60,8 +60,8 @@ public class HelperItemAdapter extends BaseAdapter
 		   {
 			   this.items.add(helpItems[i]);
 		   }
-		   notifyDataSetChanged();
 	   }
+	   notifyDataSetChanged();
    }
    
    public HelperItem getHelperItem(int position)
