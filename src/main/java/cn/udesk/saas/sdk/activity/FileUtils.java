@@ -66,7 +66,8 @@ public class FileUtils {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		String imageFileName = "IMG_" + timeStamp + ".jpg";
-		return Uri.fromFile(createImageFile(imageFileName));
+		File imageFile = createImageFile(imageFileName);
+		return imageFile == null ? null : Uri.fromFile(imageFile);
 	}
 
 	public static File createImageFile(String imageFileName) {
@@ -79,7 +80,7 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 
-		if (albumF.exists() || albumF.mkdirs()) {
+		if (albumF != null && (albumF.exists() || albumF.mkdirs())) {
 			imageF = new File(albumF.getPath() + File.separator + imageFileName);
 		}
 		
