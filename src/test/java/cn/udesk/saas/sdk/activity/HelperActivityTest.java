@@ -2,14 +2,17 @@ package cn.udesk.saas.sdk.activity;
 
 import static cn.dorreza.library.Backend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,31 @@ public class HelperActivityTest {
         });
         assertEquals(0, list.getCount());
         assertEquals("没有找到相关的帮助文章", tip.getText().toString());
+    }
+
+    @Test
+    public void tellsTheListWhenASearchFindsNothing() throws Exception {
+        HelperActivity activity = Robolectric.buildActivity(HelperActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.udesk_helper_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 5;
+            }
+        });
+        final AtomicBoolean told = new AtomicBoolean();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                told.set(true);
+            }
+        });
+        search(activity, "没有这篇");
+        final TextView tip = (TextView) activity.findViewById(R.id.udesk_navi_may_search_fail);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tip.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(told.get());
     }
 
     @Test

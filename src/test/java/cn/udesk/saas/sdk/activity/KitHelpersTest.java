@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The kit's helpers: HTML splitting, relative time, digests and signatures, preferences and files. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,26 @@ public class KitHelpersTest {
         }
         assertEquals("a.png", parser.extractImgSrc("<p>看图<img src=\"a.png\"/></p>"));
         assertEquals("一二", parser.stripHtml(" <p>一<script>x()</script><b>二</b></p> "));
+    }
+
+    @Test
+    public void keepsImagesOutsideParagraphsWhole() {
+        assertEquals(Arrays.asList("0:", "1:<img src=\"a.png\"/>", "0:前言", "0:<p>正文</p>", "0:结尾",
+                "1:<img src=\"b.png\"/>", "0:"), segments("<img src=\"a.png\"/>前言<p>正文</p>结尾<img src=\"b.png\"/>"));
+    }
+
+    @Test
+    public void keepsAParagraphThatIsNotClosed() {
+        assertEquals(Arrays.asList("0:<p>第一段</p>", "0:<p>第二段没有结尾"), segments("<p>第一段</p><p>第二段没有结尾"));
+    }
+
+    private static List<String> segments(String html) {
+        List<String> out = new ArrayList<String>();
+        for (Object o : HtmlParser.getInstance().parseHtml(html)) {
+            HtmlSegment s = (HtmlSegment) o;
+            out.add(s.getType() + ":" + (s.getType() == 1 ? s.getImageTag() : s.getText()));
+        }
+        return out;
     }
 
     @Test
@@ -83,5 +106,13 @@ public class KitHelpersTest {
         assertNull(FileUtils.fileMd5(new File(context.getCacheDir(), "missing")));
         assertTrue(FileUtils.createImageUri().getPath().matches(".*/UDesk/IMG_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(FileUtils.createAudioFilePath().matches(".*/UDesk/audio_\\d{8}_\\d{6}"));
+    }
+
+    @Test
+    public void noImageUriWhenTheAlbumCannotBeMade() throws Exception {
+        File storage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "storage");
+        assertTrue(storage.createNewFile());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        assertNull(FileUtils.createImageUri());
     }
 }
