@@ -157,6 +157,10 @@ public final  class  HttpHelper
 	            resultHolder.errorMessage = ex.getMessage();
 	            resultHolder.errorType = 1;
 	        }
+	        finally
+	        {
+	            client.getConnectionManager().shutdown();
+	        }
         }	
     
     public static String httpGet(String url)
@@ -180,6 +184,10 @@ public final  class  HttpHelper
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
         return result;
         }

@@ -128,6 +128,8 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			rcb.onFailure(1, e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return rcb;
 	}
@@ -160,11 +162,13 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			rcb.onFailure(1, e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return rcb;
 	}
 
-	public String readStream(InputStream is, int contentLen) {
+	public String readStream(InputStream is, int contentLen) throws IOException {
 		InputStreamReader reader = null;
 		CharArrayBuffer buffer = new CharArrayBuffer(contentLen > 0 ? contentLen : 1024);
 		try {
@@ -176,6 +180,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (reader != null) {
 				try {

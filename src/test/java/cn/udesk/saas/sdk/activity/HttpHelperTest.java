@@ -148,7 +148,7 @@ public class HttpHelperTest {
     }
 
     @Test
-    public void readsAnAnswerOfUnknownLength() {
+    public void readsAnAnswerOfUnknownLength() throws Exception {
         String text = "{\"status\":0,\"message\":\"好\"}";
         assertEquals(text, new HttpTask().readStream(new ByteArrayInputStream(text.getBytes()), -1));
     }
