@@ -159,20 +159,23 @@ public class FileUtils {
 	public static byte[] readFileBytes(File file) throws IOException {
 		if (file != null && file.exists()) {
 			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[1024];
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			while (true) {
-				int rc = fis.read(buffer);
-				if (rc == -1) {
-					break;
+			try {
+				byte[] buffer = new byte[1024];
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				while (true) {
+					int rc = fis.read(buffer);
+					if (rc == -1) {
+						break;
+					}
+
+					baos.write(buffer, 0, rc);
 				}
 
-				baos.write(buffer, 0, rc);
+				baos.close();
+				return baos.toByteArray();
+			} finally {
+				fis.close();
 			}
-
-			baos.close();
-			fis.close();
-			return baos.toByteArray();
 		}
 		return null;
 	}

@@ -36,6 +36,7 @@ public class MediaUtils {
 			}
 			// Null on any failure, including out-of-memory, because Throwable is caught.
 			result = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (Throwable e) {
 		}
 
