@@ -85,6 +85,8 @@ public class XmppManager implements ConnectionListener,
 			if (connectionConfig == null)
 				createConnection();
 			if (connection != null && (!connection.isConnected())) {
+				if (presenceListener != null)
+					connection.removePacketListener(presenceListener);
 				presenceListener = new PresenceListener();
 				connection.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
 				login();
@@ -194,10 +196,10 @@ public class XmppManager implements ConnectionListener,
 					String id =msg.getPacketID();
 					ReceiptExtension receiptExtension=new ReceiptExtension();
 					receiptExtension.setReceipt(" xmlns='urn:xmpp:receipts'",id);
-					pendingMessage =new Message(SessionConfig.getInstance().getAgentJid(), Message.Type.chat);
-					pendingMessage.addExtension(receiptExtension);
+					Message receiptMessage =new Message(SessionConfig.getInstance().getAgentJid(), Message.Type.chat);
+					receiptMessage.addExtension(receiptExtension);
 					try {
-						connection.sendPacket(pendingMessage);
+						connection.sendPacket(receiptMessage);
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
 					}
