@@ -11,7 +11,7 @@ public class DebugFlags
         try
         {
             Class.forName("cn.udesk.saas.sdk.UdeskDebug");
-            enabled = false;
+            enabled = true;
         }
         catch (Exception exception)
         {

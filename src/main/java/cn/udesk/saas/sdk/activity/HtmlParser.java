@@ -61,7 +61,7 @@ public class HtmlParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Log.i("UdeskXmlParser", imgSrc);
+			Log.i("UdeskXmlParser", String.valueOf(imgSrc));
 			return imgSrc;
 		}
 	}
