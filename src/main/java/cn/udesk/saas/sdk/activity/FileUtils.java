@@ -66,7 +66,8 @@ public class FileUtils {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		String imageFileName = "IMG_" + timeStamp + ".jpg";
-		return Uri.fromFile(createImageFile(imageFileName));
+		File imageFile = createImageFile(imageFileName);
+		return imageFile == null ? null : Uri.fromFile(imageFile);
 	}
 
 	public static File createImageFile(String imageFileName) {
@@ -79,7 +80,7 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 
-		if (albumF.exists() || albumF.mkdirs()) {
+		if (albumF != null && (albumF.exists() || albumF.mkdirs())) {
 			imageF = new File(albumF.getPath() + File.separator + imageFileName);
 		}
 		
@@ -158,20 +159,23 @@ public class FileUtils {
 	public static byte[] readFileBytes(File file) throws IOException {
 		if (file != null && file.exists()) {
 			FileInputStream fis = new FileInputStream(file);
-			byte[] buffer = new byte[1024];
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			while (true) {
-				int rc = fis.read(buffer);
-				if (rc == -1) {
-					break;
+			try {
+				byte[] buffer = new byte[1024];
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				while (true) {
+					int rc = fis.read(buffer);
+					if (rc == -1) {
+						break;
+					}
+
+					baos.write(buffer, 0, rc);
 				}
 
-				baos.write(buffer, 0, rc);
+				baos.close();
+				return baos.toByteArray();
+			} finally {
+				fis.close();
 			}
-
-			baos.close();
-			fis.close();
-			return baos.toByteArray();
 		}
 		return null;
 	}
