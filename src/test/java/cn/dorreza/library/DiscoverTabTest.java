@@ -2,6 +2,7 @@ package cn.dorreza.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Server;
 
@@ -76,5 +78,29 @@ public class DiscoverTabTest {
 
         a.findViewById(R.id.txt_more).performClick();
         assertEquals(NewsListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsOwnPages() throws Exception {
+        Backend.signIn(Backend.start());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitPages(c.get());
+        // the activity comes back (as after a rotation) with the pages of the first discover tab
+        c.recreate();
+        ViewPager pages = awaitPages(c.get());
+        ((HorizontalListView) c.get().findViewById(R.id.time_list)).performItemClick(null, 5, 0);
+        assertEquals(5, pages.getCurrentItem());
+        assertNotNull(pages.findViewById(R.id.stickyscrollview));
+    }
+
+    private static ViewPager awaitPages(MainActivity a) throws Exception {
+        a.findViewById(R.id.rb_news).performClick();
+        final ViewPager pages = (ViewPager) a.findViewById(R.id.new_content_vPager);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pages.getAdapter() != null;
+            }
+        });
+        return pages;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -179,6 +180,15 @@ public class Channel_News extends Fragment implements View.OnClickListener {
 	};
 
 	private void initFragmentPager() {
+		// After a recreation the activity restores the old screen's pages under the tags that the
+		// adapter looks up, and it would show those in place of mFragments; so they go first.
+		FragmentManager fm = getActivity().getSupportFragmentManager();
+		for (int i = 0; i < mFragments.size(); i++) {
+			Fragment old = fm.findFragmentByTag("android:switcher:" + R.id.new_content_vPager + ":" + i);
+			if (old != null)
+				fm.beginTransaction().remove(old).commitAllowingStateLoss();
+		}
+		fm.executePendingTransactions();
 		contentAdapter = new FragmentPagerAdapter(
 				getActivity().getSupportFragmentManager()) {
 			@Override
