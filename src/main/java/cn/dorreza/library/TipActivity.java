@@ -307,8 +307,8 @@ public class TipActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			
 		} else if (curId == R.id.btn_play) {
-			// Play button states: not playing starts speech for the current page; while playing,
-			// each tap toggles between pause and resume.
+			// Play button states: not playing starts speech for the current page, if there is one;
+			// while playing, each tap toggles between pause and resume.
 			if(bIsPlaying){
 				if(bIsPause){
 					bIsPause = false;
@@ -322,7 +322,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener {
 					speaker.pauseSpeak();
 				}
 				 progressBar.setVisibility(View.GONE);
-			}else{
+			}else if(mIndex<list.size()){
 				bIsPlaying=true;
 				btn_play.setBackgroundResource(R.drawable.ff_pause);
 				// The spinner stays until the first audio data or an error arrives; the speech

@@ -18,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import server.Server;
+
 /** The reading guide: its pages from the stand-in, read aloud with pause, resume and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class TipActivityTest {
@@ -63,6 +68,24 @@ public class TipActivityTest {
 		assertEquals(R.drawable.ff_play, background(play));
 		play.performClick();
 		assertEquals("a new page starts afresh", R.drawable.ff_pause, background(play));
+	}
+
+	@Test
+	public void playOnAGuideWithoutPagesReadsNothing() throws Exception {
+		Server server = Backend.start();
+		Backend.signIn(server);
+		server.store.insert("practices", new JSONObject().fluentPut("practiceId", "9").fluentPut("pages", new JSONArray()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TipActivity.class).putExtra("practiceId", "9");
+		final TipActivity tip = Robolectric.buildActivity(TipActivity.class, intent).setup().get();
+		Backend.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return tip.findViewById(R.id.layout_load_total).getVisibility() == View.GONE;
+			}
+		});
+		View play = tip.findViewById(R.id.btn_play);
+		play.performClick();
+		assertEquals(R.drawable.ff_play, background(play));
+		assertEquals(View.GONE, tip.findViewById(R.id.btn_p_bar).getVisibility());
 	}
 
 	private static int background(View v) {
