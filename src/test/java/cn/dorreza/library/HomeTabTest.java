@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.dorreza.library.net.bean.shop.LabelVo;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Server;
 
@@ -36,13 +39,15 @@ import server.Server;
 public class HomeTabTest {
 
     private Server server;
+    private ActivityController<MainActivity> controller;
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.signIn(server);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private ViewGroup page(int position) {
@@ -119,6 +124,29 @@ public class HomeTabTest {
         Intent label = next();
         assertEquals("4", label.getStringExtra("labelId"));
         assertEquals("情绪管理", label.getStringExtra("labelName"));
+    }
+
+    @Test
+    public void aReloadedCategoryRowShowsItsOwnLabels() throws Exception {
+        ((RadioButton) main.findViewById(R.id.mrg_cate)).setChecked(true);
+        ListView groups = (ListView) page(1).findViewById(R.id.bottom_ad_list);
+        awaitCount(groups, 2);
+        final GridView ages = (GridView) groups.getChildAt(0).findViewById(R.id.grid);
+        assertEquals("0-3岁", cellText(ages));
+        // the library renames a label while the user is away
+        server.store.byId("labels", 1).put("labelName", "0-2岁");
+        controller.pause().resume();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((LabelVo) ages.getAdapter().getItem(0)).labelName.equals("0-2岁");
+            }
+        });
+        assertEquals("0-2岁", cellText(ages));
+    }
+
+    private static String cellText(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) grid.getChildAt(0).findViewById(R.id.cate_txt)).getText().toString();
     }
 
     @Test

@@ -66,7 +66,7 @@ public class HomeSearchAdapter extends BaseAdapter {
 			holder.home_top = (RelativeLayout) convertView.findViewById(R.id.home_top);
 			holder.gridView = (MeasureGridView)convertView.findViewById(R.id.grid);
 			// The grid adapter is created once per inflated row and kept when the row is recycled;
-			// later binds only swap its showType and list.
+			// later binds swap its showType and list and tell the grid.
 			HomeSearchGridAdapter adapter =new HomeSearchGridAdapter(mContext);
 			holder.gridView.setAdapter(adapter);	 
 			holder.gridView.setOnItemClickListener(ilistener);
@@ -79,6 +79,7 @@ public class HomeSearchAdapter extends BaseAdapter {
 		holder.home_item_title.setText(obj.labelTypeName);
 		((HomeSearchGridAdapter)holder.gridView.getAdapter()).showType=obj.showType;
 		((HomeSearchGridAdapter)holder.gridView.getAdapter()).setList(obj.labelArr);
+		((HomeSearchGridAdapter)holder.gridView.getAdapter()).notifyDataSetChanged();
 		return convertView;
 	}
 	 
