@@ -451,6 +451,8 @@ public class Channel_Bookshelf extends Fragment {
 								Utils.ToastError(getActivity(), msg);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Utils.ToastError(getActivity());
 						}
 					}
 
@@ -491,7 +493,7 @@ public class Channel_Bookshelf extends Fragment {
 							if (operationStatus) {
 								String data = response.getString("bookArr");
 								// The countdown is stopped while its backing list is being changed
-								// and restarted after the new rows are in.
+								// and restarted after the new rows are in, while resumed.
 								rAdapter.cancel();
 								if (!isMore)
 									rlist.clear();
@@ -505,13 +507,16 @@ public class Channel_Bookshelf extends Fragment {
 									bilayout_load_error
 											.setVisibility(View.VISIBLE);
 								}
-								rAdapter.startCountDown();
+								if (isResumed())
+									rAdapter.startCountDown();
 								rAdapter.notifyDataSetChanged();
 
 							} else {
 								Utils.ToastError(getActivity(), msg);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Utils.ToastError(getActivity());
 						}
 					}
 
@@ -552,7 +557,7 @@ public class Channel_Bookshelf extends Fragment {
 							if (operationStatus) {
 								String data = response.getString("bookArr");
 								// The countdown is stopped while its backing list is being changed
-								// and restarted after the new rows are in.
+								// and restarted after the new rows are in, while resumed.
 								biAdapter.cancel();
 								if (!isMore)
 									bilist.clear();
@@ -566,13 +571,16 @@ public class Channel_Bookshelf extends Fragment {
 									bdlayout_load_error
 											.setVisibility(View.VISIBLE);
 								}
-								biAdapter.startCountDown();
+								if (isResumed())
+									biAdapter.startCountDown();
 								biAdapter.notifyDataSetChanged();
 
 							} else {
 								Utils.ToastError(getActivity(), msg);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Utils.ToastError(getActivity());
 						}
 					}
 
