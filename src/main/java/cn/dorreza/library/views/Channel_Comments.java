@@ -154,6 +154,8 @@ public class Channel_Comments extends Fragment {
 								Utils.ToastError(context, msg);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Utils.ToastError(context);
 						}
 					}
 

@@ -137,7 +137,10 @@ public class Channel_Replys extends Fragment {
                                 Utils.ToastError(context, msg);
                             }
 
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Utils.ToastError(context);
+                        }
                     }
 
                     @Override
