@@ -345,6 +345,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 								if(operationStatus){
 									book.canBorrowNo = response.getInt("canBorrowNo");
 									book.reserveNo = response.getInt("reserveNo");
+									book_info_txt.setText("阅读"+book.readNo+"次\n可借数量："+(book.canBorrowNo<=0 ? "暂不可预约" : book.canBorrowNo+"本"));
 									if(book.canBorrowNo>0){
 										book_info_borrow.setBackgroundResource(R.drawable.book_yuyue);
 									}else{
