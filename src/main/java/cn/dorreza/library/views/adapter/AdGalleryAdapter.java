@@ -32,7 +32,7 @@ public class AdGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return objs.size();
+		return objs.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -182,6 +182,13 @@ public class AdverPager extends Fragment {
         this.count=lists.size();
         Log.v("AdverPager","initandStart");
         if(isinit){
+            // An empty list stops auto play and takes the old ads' pictures, dots and text away.
+            if(count==0){
+                stopRunLoop();
+                pointGroup.removeAllViews();
+                iamgeDesc.setVisibility(View.GONE);
+                for(ImageView image:imageList) image.setImageDrawable(null);
+            }
             // initView must come before setindex, which enables the dot at currentIndex and needs
             // the dots to exist.
             initView();
