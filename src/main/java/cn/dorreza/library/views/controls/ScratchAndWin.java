@@ -164,8 +164,9 @@ public class ScratchAndWin extends TextView {
 
     private void touchUp(float x, float y) {
         mPath.quadTo(mX, mY, x, y);
-        // Reset so the next draw does not stroke this path again. What was already erased stays in
-        // mBitmap.
+        // The whole stroke, its last piece included, is erased into mBitmap before the reset, so
+        // the next draw does not stroke this path again.
+        mCanvas.drawPath(mPath, mPaint);
         mPath.reset();
     }
 
