@@ -90,15 +90,17 @@ public class CommentReplyTest {
 
     @Test
     public void pullUpBeforeAnyListAndAtTheEnd() throws Exception {
-        // not signed in: the first load is refused, so no list has come before the pull-up
+        // not signed in: the first loads are refused, so no list has come before the pull-up
         CommentReplyActivity a = open(1);
         final PullToRefreshListView view = list(a, 1);
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
+                return ShadowToast.shownToastCount() == 2;
             }
         });
         Backend.signIn(server);
+        pullUp(list(a, 0));
+        awaitRows(list(a, 0).getRefreshableView(), 3);
         pullUp(view);
         awaitRows(view.getRefreshableView(), 2);
         // past the last page nothing more comes
