@@ -422,9 +422,9 @@ public class Channel_Shopping_Cart extends Fragment {
                             String msg = response.getString("msg");
                             if (operationStatus) {
                                 UpdateOrderResponseVo vo = JSON.parseObject(responseString, UpdateOrderResponseVo.class);
-                                Intent i=new Intent(getActivity(),BuyGoodsActivity.class);
+                                Intent i=new Intent(context,BuyGoodsActivity.class);
                                 i.putExtra("UpdateOrderResponseVo",vo);
-                                getActivity().startActivityForResult(i, 1);
+                                context.startActivityForResult(i, 1);
                             } else {
                                 Utils.ToastError(context, msg);
                             }

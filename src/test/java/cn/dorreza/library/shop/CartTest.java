@@ -2,6 +2,7 @@ package cn.dorreza.library.shop;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +18,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Server;
 
@@ -25,6 +29,7 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     Server server;
+    ActivityController<BookListActivity> screen;
     BookListActivity a;
     View cart;
     ListView list;
@@ -33,7 +38,8 @@ public class CartTest {
     public void openCart() throws Exception {
         server = Backend.start();
         Backend.signIn(server);
-        a = Screens.open(1);
+        screen = Robolectric.buildActivity(BookListActivity.class, new Intent(RuntimeEnvironment.getApplication(), BookListActivity.class)).setup();
+        a = screen.get();
         cart = Screens.cart(a);
         list = (ListView) cart.findViewById(R.id.buy_list);
         Shop.await(new Callable<Boolean>() {
@@ -95,5 +101,13 @@ public class CartTest {
         assertEquals(2300 + 2 * 2900, vo.total);
         assertEquals("顺丰快递", vo.deliverName);
         assertEquals("王芳", vo.receivingVo.consignee);
+    }
+
+    @Test
+    public void checkoutOpensThoughTheCartIsLeftBeforeTheOrderAnswers() throws Exception {
+        Shop.click(cart, R.id.cb_choose);
+        Shop.click(cart, R.id.btn_buy);
+        screen.pause().stop().destroy();
+        assertEquals(BuyGoodsActivity.class.getName(), Shop.next(a).getComponent().getClassName());
     }
 }
