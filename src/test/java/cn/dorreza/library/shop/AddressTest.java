@@ -17,6 +17,7 @@ import cn.dorreza.library.R;
 import cn.dorreza.library.net.bean.shop.ReceivingListVo;
 import cn.dorreza.library.views.controls.DialogChooseAddr;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.Callable;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Req;
 import server.Server;
 
 /** Delivery addresses: the list sets the default by a tap; adding checks the fields in order; edit and delete. */
@@ -173,10 +175,69 @@ public class AddressTest {
     }
 
     @Test
-    public void regionPickerCanBeShownBeforeItsListsLoad() throws Exception {
+    public void regionPickerCanBeShownAndAnsweredBeforeItsListsLoad() throws Exception {
         DialogChooseAddr dlg = new DialogChooseAddr(Robolectric.setupActivity(Activity.class));
+        dlg.show();
+        dlg.findViewById(R.id.btn_ok).performClick();
         dlg.show();
         awaitList((ListView) dlg.findViewById(R.id.slot_3), 4);
         assertTrue(dlg.isShowing());
+    }
+
+    /** Opens the region picker of a new address; gives it once its three lists have loaded. */
+    DialogChooseAddr picker(EditAddrGoodsActivity a) throws Exception {
+        Shop.click(a.getWindow().getDecorView(), R.id.ed_addr);
+        awaitList((ListView) a.dlg.findViewById(R.id.slot_3), 4);
+        return a.dlg;
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesIsChosenAlone() throws Exception {
+        EditAddrGoodsActivity a = Robolectric.buildActivity(EditAddrGoodsActivity.class).setup().get();
+        DialogChooseAddr dlg = picker(a);
+        server.route("connection/getCityArr", new Server.Route() {
+            public Object handle(Req req) {
+                JSONObject none = new JSONObject();
+                none.put("operationStatus", true);
+                none.put("msg", "");
+                none.put("cityArr", new JSONArray());
+                return none;
+            }
+        });
+        ListView p = (ListView) dlg.findViewById(R.id.slot_1);
+        p.performItemClick(Shop.row(p, 2), 2, 0);
+        awaitList((ListView) dlg.findViewById(R.id.slot_2), 0);
+        assertEquals(0, ((ListView) dlg.findViewById(R.id.slot_3)).getAdapter().getCount());
+        dlg.findViewById(R.id.btn_ok).performClick();
+        assertEquals("浙江省", Shop.text(a.getWindow().getDecorView(), R.id.ed_addr));
+    }
+
+    @Test
+    public void aCancelledProvinceTapLeavesARegionThatFits() throws Exception {
+        EditAddrGoodsActivity a = Robolectric.buildActivity(EditAddrGoodsActivity.class).setup().get();
+        DialogChooseAddr dlg = picker(a);
+        ListView p = (ListView) dlg.findViewById(R.id.slot_1);
+        ListView c = (ListView) dlg.findViewById(R.id.slot_2);
+        final ListView d = (ListView) dlg.findViewById(R.id.slot_3);
+        p.performItemClick(Shop.row(p, 3), 3, 0);
+        awaitList(d, 2);
+        c.performItemClick(Shop.row(c, 1), 1, 0);
+        Shop.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "福田区".equals(Shop.text(Shop.row(d, 0), R.id.addr_name));
+            }
+        });
+        dlg.findViewById(R.id.btn_ok).performClick();
+        View v = a.getWindow().getDecorView();
+        assertEquals("广东省深圳市福田区", Shop.text(v, R.id.ed_addr));
+
+        // 北京市 has one city: tapped, cancelled, then the picker is confirmed as it shows
+        Shop.click(v, R.id.ed_addr);
+        p.performItemClick(Shop.row(p, 0), 0, 0);
+        awaitList(d, 4);
+        dlg.findViewById(R.id.btn_cancel).performClick();
+        Shop.click(v, R.id.ed_addr);
+        dlg.findViewById(R.id.btn_ok).performClick();
+        assertEquals("北京市北京市东城区", Shop.text(v, R.id.ed_addr));
     }
 }

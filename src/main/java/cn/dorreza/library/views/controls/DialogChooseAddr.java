@@ -45,7 +45,8 @@ public class DialogChooseAddr extends Dialog implements
 	public static final int level_City =1;
 	public static final int level_Distric =2;
 	/**
-	 * Selected row per level. These are restored in onStart and saved only when OK is pressed.
+	 * Selected row per level. These are restored in onStart and saved when OK is pressed, and
+	 * when a tap reloads the levels below, so that they always fit the lists shown.
 	 */
 	int provinceIndex=0;
 	int cityIndex=0 ;
@@ -95,6 +96,7 @@ public class DialogChooseAddr extends Dialog implements
 				// Loads the cities of the tapped province and then, in turn, the districts of the
 				// first city. The lower lists get new adapters with row 0 selected.
 				loadAddrData(mContext, 1, provincelist.get(position).provinceId);
+				provinceIndex = position;
 				SlotMachineAdapter a =(SlotMachineAdapter) parent.getAdapter();
 				a.setSelectItem(position);
 			}
@@ -104,6 +106,7 @@ public class DialogChooseAddr extends Dialog implements
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				loadAddrData(mContext, 2, citylist.get(position).cityId);
+				cityIndex = position;
 				SlotMachineAdapter a =(SlotMachineAdapter) parent.getAdapter();
 				a.setSelectItem(position);
 			}
@@ -154,6 +157,8 @@ public class DialogChooseAddr extends Dialog implements
 	}
 
 	public void callBack(){
+		// Nothing is chosen before the three levels have loaded.
+		if (dAdapter == null) return;
 		// Stores the chosen rows so the next show restores them.
 		provinceIndex=pAdapter.getSelectItem();
 		cityIndex=cAdapter.getSelectItem();
@@ -220,7 +225,7 @@ public class DialogChooseAddr extends Dialog implements
 								provinceView.setAdapter(pAdapter);
 								// Chains to the next level using the first province, so all three
 								// lists stay consistent.
-								loadAddrData(context,1, provincelist.get(0).provinceId);
+								if (provincelist.size() > 0) loadAddrData(context,1, provincelist.get(0).provinceId);
 								break;
 							case level_City:
 								String data1 = response.getString("cityArr");
@@ -228,7 +233,15 @@ public class DialogChooseAddr extends Dialog implements
 								cAdapter =new SlotMachineAdapter(mContext);
 								cAdapter.setCityList(citylist);
 								cityView.setAdapter(cAdapter);
-								loadAddrData(context,2, citylist.get(0).cityId);
+								cityIndex = 0;
+								// A province without cities has no districts either.
+								if (citylist.size() > 0) {
+									loadAddrData(context,2, citylist.get(0).cityId);
+								} else {
+									Districdlist = new ArrayList<AddrDistric>();
+									dAdapter = new SlotMachineAdapter(mContext);
+									districtView.setAdapter(dAdapter);
+								}
 								break;
 							case level_Distric:
 								String data2 = response.getString("districtArr");
@@ -236,6 +249,7 @@ public class DialogChooseAddr extends Dialog implements
 								dAdapter =new SlotMachineAdapter(mContext);
 								dAdapter.setDistric(Districdlist);
 								districtView.setAdapter(dAdapter);
+								districtIndex = 0;
 								break;
 						}
 					}else {
