@@ -210,9 +210,9 @@ public class Channel_Order_List extends Fragment
         request.addProperty("pageNo", collectPage);
         request.addProperty("orderStatusKey", cateIndex);
 
-        // Only one cache entry exists, holding the last successful response whatever the page or
-        // category.
+        // One cache entry per category, holding the last successful first page of it.
         final FileCache fileCache = new FileCache(context);
+        final int cate = cateIndex;
 
         ApiClient.getWithToken(context, "biz/getHasShoppingList", request,
                 new TextHttpResponseHandler()
@@ -234,8 +234,10 @@ public class Channel_Order_List extends Fragment
                             String msg = response.getString("msg");
                             if (operationStatus)
                             {
-                                // The raw response is stored before parsing; onFailure replays it.
-                                fileCache.writeJsonFile("getHasShoppingList", responseString);
+                                // The raw first page is stored before parsing; onFailure replays it
+                                // when reloading the same category fails.
+                                if (isMore == 1)
+                                    fileCache.writeJsonFile("getHasShoppingList" + cate, responseString);
                                 GetHasShoppingListResponseVo user = JSON.parseObject(responseString,
                                         GetHasShoppingListResponseVo.class);
 
@@ -294,13 +296,12 @@ public class Channel_Order_List extends Fragment
                         buy_list.onRefreshComplete();
                         Utils.Tlog("getHasShoppingList" + " onFailure", responseString);
 
-                        // fall back to the last cached response
-                        String data = fileCache.readJsonFile("getHasShoppingList");
+                        // fall back to the cached first page of the category; a failed next page
+                        // is not replaced by it
+                        String data = isMore == 1 ? fileCache.readJsonFile("getHasShoppingList" + cate) : "";
                         // An empty string means nothing is cached, and the list stays as it was.
                         if (!data.equals("")) {
-                            // The cached response goes through the same paging rules. Its pageNo
-                            // may come from a different page or category than the one just
-                            // requested.
+                            // The cached response goes through the same paging rules.
                             GetHasShoppingListResponseVo user = JSON.parseObject(data,
                                     GetHasShoppingListResponseVo.class);
                             if (user.orderList.size() > 0) {

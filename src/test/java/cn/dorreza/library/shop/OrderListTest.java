@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Req;
 import server.Server;
 
 /** The orders tab: paged, filtered by status from the title button, each action asks first and moves the order on. */
@@ -141,5 +144,31 @@ public class OrderListTest {
         });
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
         assertEquals(14, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedNextPageLeavesTheListAsItWas() throws Exception {
+        final boolean[] asked = new boolean[1];
+        server.route("biz/getHasShoppingList", new Server.Route() {
+            public Object handle(Req req) {
+                asked[0] = true;
+                throw new IllegalStateException("the backend is down");
+            }
+        });
+        // the user scrolls to the end, pulls the list up past it and lets go
+        final PullToRefreshListView ptr = (PullToRefreshListView) Screens.orders(a).findViewById(R.id.buy_list);
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 280}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        Shop.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return asked[0] && (Integer) ReflectionHelpers.getField(ptr, "mState") == 0; // the pull has ended
+            }
+        });
+        assertEquals(4, list.getAdapter().getCount());
     }
 }
