@@ -276,7 +276,7 @@ public class ReturnGoodsActivity extends BaseActivity  implements View.OnClickLi
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString,
 					Throwable throwable) {
-				
+				Utils.ToastError(context);
 			}
 			
 			@Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Req;
 import server.Server;
 
 /** After-sale: the request form (an exchange asks where to send the book), then following it and the courier number. */
@@ -36,8 +37,8 @@ public class AfterSaleTest {
         Backend.signIn(server);
     }
 
-    /** Requests an exchange of one copy of 好饿的毛毛虫 from order 1002; gives the screen that follows it. */
-    Intent requestExchange() throws Exception {
+    /** The request form for one copy of 好饿的毛毛虫 from order 1002, filled in for an exchange. */
+    ReturnGoodsActivity exchangeForm() throws Exception {
         OrderDetailActivity detail = Screens.detail(1002);
         final ListView books = (ListView) detail.findViewById(R.id.lv_books);
         Shop.await(new Callable<Boolean>() {
@@ -60,7 +61,13 @@ public class AfterSaleTest {
         assertEquals("请填写退货原因", Shop.toast());
         ((EditText) v.findViewById(R.id.ed_info)).setText("书页破损");
         ((EditText) v.findViewById(R.id.ed_num)).setText("1");
-        Shop.click(v, R.id.btn_commit);
+        return a;
+    }
+
+    /** Requests the exchange; gives the screen that follows it. */
+    Intent requestExchange() throws Exception {
+        ReturnGoodsActivity a = exchangeForm();
+        Shop.click(a.getWindow().getDecorView(), R.id.btn_commit);
         Intent follow = Shop.next(a);
         assertTrue(a.isFinishing());
         return follow;
@@ -99,5 +106,22 @@ public class AfterSaleTest {
         });
         assertEquals(4, request.getIntValue("status"));
         assertEquals("SF5550001", request.getString("deliverNo"));
+    }
+
+    @Test
+    public void aRequestTheServerFailsIsToldAndTheFormStays() throws Exception {
+        final ReturnGoodsActivity a = exchangeForm();
+        server.route("biz/returnGoods", new Server.Route() {
+            public Object handle(Req req) {
+                throw new IllegalStateException("the backend is down");
+            }
+        });
+        Shop.click(a.getWindow().getDecorView(), R.id.btn_commit);
+        Shop.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "网络异常，请稍后重试".equals(Shop.toast());
+            }
+        });
+        assertFalse(a.isFinishing());
     }
 }
