@@ -191,7 +191,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                Utils.ToastError(context);
             }
         }, DialogFactory.creatRequestDialog(context, "正在提交……"));
 

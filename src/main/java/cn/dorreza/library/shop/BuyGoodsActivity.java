@@ -254,6 +254,7 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 				public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				Utils.ToastError(context);
 			}
 
 			@Override

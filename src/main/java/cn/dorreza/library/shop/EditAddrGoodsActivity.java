@@ -159,7 +159,7 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 		}
 		ApiClient.postWithToken(context, "biz/"+tag, requestParams,new TextHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers,	String responseString, Throwable throwable) {
-				
+				Utils.ToastError(context);
 			}
 			public void onSuccess(int statusCode, Header[] headers,	String responseString) {
 				Utils.Tlog(tag, responseString);
@@ -204,7 +204,7 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString,
                                   Throwable throwable) {
-                
+                Utils.ToastError(context);
             }
             
             public void onSuccess(int statusCode, Header[] headers,

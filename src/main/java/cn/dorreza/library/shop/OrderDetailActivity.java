@@ -126,7 +126,7 @@ public class OrderDetailActivity extends BaseActivity  implements View.OnClickLi
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString,
                                   Throwable throwable) {
-                
+                Utils.ToastError(context);
             }
             
             @Override

@@ -274,13 +274,14 @@ public class ReturnGoodsSuccessActivity extends BaseActivity implements View.OnC
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Utils.ToastError(context);
 							}
 
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,String responseString,Throwable throwable) {
-
+							Utils.ToastError(context);
 						}
 					},DialogFactory.creatRequestDialog(context, "正在提交……"));
 		}

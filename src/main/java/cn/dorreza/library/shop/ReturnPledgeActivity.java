@@ -195,7 +195,7 @@ public class ReturnPledgeActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
-
+							Utils.ToastError(context);
 						}
 					},DialogFactory.creatRequestDialog(context, "正在提交……") );
 		}

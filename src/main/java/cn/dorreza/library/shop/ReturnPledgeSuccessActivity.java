@@ -147,7 +147,7 @@ public class ReturnPledgeSuccessActivity extends BaseActivity implements View.On
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						
+						Utils.ToastError(context);
 					}
 				},false,DialogFactory.creatRequestDialog(context, "正在加载……"));
 	}

@@ -396,7 +396,7 @@ public class Channel_Shopping_Cart extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        Utils.ToastError(context);
                     }
                 }, DialogFactory.creatRequestDialog(context, "正在提交……"));
     }
@@ -435,7 +435,7 @@ public class Channel_Shopping_Cart extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        Utils.ToastError(context);
                     }
                 }, DialogFactory.creatRequestDialog(context, "正在提交……"));
     }

@@ -206,7 +206,7 @@ public class OrderAdapter extends BaseAdapter {
         ApiClient.postWithToken(context, "biz/confirmReceiving", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Utils.ToastError(context);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class OrderAdapter extends BaseAdapter {
         ApiClient.postWithToken(context, "biz/cancelOrder", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Utils.ToastError(context);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class OrderAdapter extends BaseAdapter {
         ApiClient.postWithToken(context, "biz/deleteOrder", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Utils.ToastError(context);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class OrderAdapter extends BaseAdapter {
         ApiClient.postWithToken(context, "biz/payOrder", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                Utils.ToastError(context);
             }
 
             @Override

@@ -218,9 +218,10 @@ public class OrderItemAdapter extends BaseAdapter {
 				}							
 			}
 			
-			// Failed requests are ignored, with no toast and no retry.
+			// A failed request shows an error toast; there is no retry.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	String responseString, Throwable throwable) {
+				Utils.ToastError(mContext);
 			}
 
 		});

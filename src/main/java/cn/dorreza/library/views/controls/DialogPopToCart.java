@@ -100,11 +100,10 @@ public class DialogPopToCart extends Dialog implements android.view.View.OnClick
         new FileCache(context);
         ApiClient.postWithToken(context, "biz/addShoppingCart", requestBody, new TextHttpResponseHandler() {
 
-            // On a network failure nothing is shown and the dialog stays open.
+            // On a network failure an error toast shows and the dialog stays open.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
-
+                Utils.ToastError(context);
             }
 
             @Override
