@@ -26,11 +26,10 @@ public class SharePreferenceUtil {
 		this.editor.commit();
 	}
 	public String getTonken(){
-		String Tonken = this.sp.getString("Tonken", "");
-		return Tonken;
+		return this.sp.getString("Tonken", "");
 	}
 	public void setUserPW(String id){ this.editor.putString("UserPW", id);this.editor.commit();}
-	public String getUserPW(){ String UserPW = this.sp.getString("UserPW", ""); return UserPW;}
+	public String getUserPW(){ return this.sp.getString("UserPW", "");}
 
 	public void setTestUrl(String url){
 		// Changes the live Constants.URL as well as saving it.
@@ -54,8 +53,7 @@ public class SharePreferenceUtil {
 		this.editor.commit();
 	}
 	public int getREPLYNo() {
-		int i = this.sp.getInt("REPLYNo", 0);
-		return i;
+		return this.sp.getInt("REPLYNo", 0);
 	}
 	public void clearREPLYNo(){
 		setREPLYNo(0);
@@ -67,8 +65,7 @@ public class SharePreferenceUtil {
 		this.editor.commit();
 	}
 	public int getNoticeNo() {
-		int i = this.sp.getInt("noticeNo", 0);
-		return i;
+		return this.sp.getInt("noticeNo", 0);
 	}
 	/**
 	 * Resets both counters, with a separate commit for each.
@@ -83,19 +80,18 @@ public class SharePreferenceUtil {
 		this.editor.commit();
 	}
 	public int getNoticeShowNo() {
-		int i = this.sp.getInt("noticeShowNo", 0);
-		return i;
+		return this.sp.getInt("noticeShowNo", 0);
 	}
 
 	public void setPhone(String phone){this.editor.putString("Phone", phone); this.editor.commit();}
-	public String getPhone(){String phone = this.sp.getString("Phone", ""); return phone;}
+	public String getPhone(){return this.sp.getString("Phone", "");}
 
 
 	/**
 	 * Reads "无" only if the name was never set. A null name is saved as "", so it reads back
 	 * empty.
 	 */
-	public String getUserNM(){String phone = this.sp.getString("UserNM", "无"); return phone;}
+	public String getUserNM(){return this.sp.getString("UserNM", "无");}
 	public void setUserNM(String name){
 		if(name == null)
 			this.editor.putString("UserNM", "");
@@ -130,7 +126,7 @@ public class SharePreferenceUtil {
 	}
 
 	public void setTime(long time){this.editor.putLong("systemtime", time); this.editor.commit();}
-	public long getTime(){ long time = this.sp.getLong("systemtime", 0); return time;}
+	public long getTime(){ return this.sp.getLong("systemtime", 0);}
 
 	/**
 	 * The list is stored as indexed keys ReadMsgIds0..n-1 plus a count, ReadMsgsize. Missing
