@@ -28,7 +28,7 @@ public class SharePreferenceUtil {
 	public String getTonken(){
 		return this.sp.getString("Tonken", "");
 	}
-	public void setUserPW(String id){ this.editor.putString("UserPW", id);this.editor.commit();}
+	public void setUserPW(String password){ this.editor.putString("UserPW", password);this.editor.commit();}
 	public String getUserPW(){ return this.sp.getString("UserPW", "");}
 
 	public void setTestUrl(String url){
@@ -48,8 +48,8 @@ public class SharePreferenceUtil {
 		return url;
 	}
 
-	public void setREPLYNo(int noticeNo) {
-		this.editor.putInt("REPLYNo", noticeNo);
+	public void setREPLYNo(int replyNo) {
+		this.editor.putInt("REPLYNo", replyNo);
 		this.editor.commit();
 	}
 	public int getREPLYNo() {
@@ -107,7 +107,7 @@ public class SharePreferenceUtil {
 	 */
 	public boolean getisFirst(){return this.sp.getBoolean("isFirst", true);}
 
-	public void setIsRegister(boolean isFirst){ this.editor.putBoolean("setIsRegister", isFirst); this.editor.commit(); }
+	public void setIsRegister(boolean isRegister){ this.editor.putBoolean("setIsRegister", isRegister); this.editor.commit(); }
 	public boolean getIsRegister(){return this.sp.getBoolean("setIsRegister", false);}
 
 	//班级
