@@ -50,9 +50,8 @@ public class UpdateManager {
                 // through to a normal check with a dialog and no toasts.
                 if (response != null && response.operationStatus) {
                     PackageManager pm = context.getPackageManager();
-                    PackageInfo pi;
                     try {
-                        pi = pm.getPackageInfo(context.getPackageName(), 0);
+                        PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
                         int version = pi.versionCode;
 
                         // Below lowestVersion the dialog can't be dismissed. Confirm downloads
