@@ -59,7 +59,7 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 		if (active) {
 			try {
 				if (TextUtils.isEmpty(result)) {
-					listener.onError((String) null);
+					listener.onError(null);
 					return;
 				}
 
@@ -68,7 +68,7 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 					if (objResp.has("contents")) {
 						JSONArray arrContents = objResp.optJSONArray("contents");
 						if (null == arrContents || arrContents.length() <= 0) {
-							listener.onItems((HelperItem[]) null);
+							listener.onItems(null);
 							return;
 						}
 
@@ -83,14 +83,14 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 
 						listener.onItems(tmp);
 					} else {
-						listener.onItems((HelperItem[]) null);
+						listener.onItems(null);
 					}
 				} else {
 					String errorMessage = objResp.optString("message");
 					listener.onError(errorMessage);
 				}
 			} catch (Exception e) {
-				listener.onError((String) null);
+				listener.onError(null);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class KnowledgeListTask extends AsyncTask<String, Void, String> {
 	public interface OnKnowledgeListener {
 		public void onItems(HelperItem[] items);
 
-		public void onError(String p_string);
+		public void onError(String message);
 	}
 
 }
