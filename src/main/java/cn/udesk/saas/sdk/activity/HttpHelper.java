@@ -89,13 +89,9 @@ public final  class  HttpHelper
 		           		keys[i] = (String) iterator.next();
 		           		i++;
 	        		}
-	        		Arrays.sort(keys, new Comparator() {
+	        		Arrays.sort(keys, new Comparator<String>() {
 	        		@Override
-	        		public int compare(Object o1, Object o2) {
-	        			return compareStrings((String)o1, (String)o2);
-	        		}
-
-	        		public int compareStrings(String s1, String s2) {
+	        		public int compare(String s1, String s2) {
 	        			if (TextUtils.isEmpty(s1))
 	        				return 0;
 	        				return s1.compareTo(s2);

@@ -46,12 +46,8 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 
 		boolean isSigned = param.isSigned();
 		if (isSigned && paramsList != null && paramsList.length > 0) {
-			Arrays.sort(paramsList, new Comparator() {
-				public int compare(Object arg0, Object arg1) {
-                    return compareByName((ExtraParam) arg0, (ExtraParam) arg1);
-				}
-				
-				public int compareByName(ExtraParam arg0, ExtraParam arg1) {
+			Arrays.sort(paramsList, new Comparator<ExtraParam>() {
+				public int compare(ExtraParam arg0, ExtraParam arg1) {
 					return TextUtils.isEmpty(arg0.name) ? 0 : arg0.name.compareTo(arg1.name);
 				}
 			});
