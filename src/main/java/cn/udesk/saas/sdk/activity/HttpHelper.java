@@ -268,11 +268,11 @@ public final  class  HttpHelper
         
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			new HttpTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RequestParams[]{request});
+			new HttpTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 		}
 		else
 		{
-			new HttpTask().execute(new RequestParams[]{request});
+			new HttpTask().execute(request);
 		}
     }
     
