@@ -98,8 +98,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
 		final ResponseHandler rcb = param.getResponseHandler();
 		try {
-			String json;
-			json = param.getBody();
+			String json = param.getBody();
 			if (!TextUtils.isEmpty(json)) {
 				StringEntity entity = new StringEntity(json, HTTP.UTF_8);
                 entity.setContentType("application/json");
