@@ -19,7 +19,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
@@ -71,8 +70,7 @@ public class XmppManager implements ConnectionListener,
 		}
 		// Clearing the config makes the next connect() build a fresh connection.
 		connection = null;
-		if (connectionConfig != null)
-			connectionConfig = null;
+		connectionConfig = null;
 	}
 	
 	ConnectionConfiguration connectionConfig;
@@ -150,7 +148,6 @@ public class XmppManager implements ConnectionListener,
 		connectionConfig.setDebuggerEnabled(DebugFlags.enabled);
 		connection = new XMPPTCPConnection(connectionConfig);
 		DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
-		DeliveryReceiptManager.getInstanceFor(connection).enableAutoReceipts();
 		chatRoom = new MultiUserChat(connection, SessionConfig.getInstance().getRoomJid());
 		history = new DiscussionHistory();
 		
@@ -188,7 +185,6 @@ public class XmppManager implements ConnectionListener,
 		if (packet instanceof Message) {
 			Message msg = (Message) packet;
 			
-			msg.getBody("request");
 			// Any message whose XML contains "<request" is answered with a receipt for its packet
 			// id, addressed to the agent.
 			if (msg.toString().contains("<request")) {
@@ -220,7 +216,6 @@ public class XmppManager implements ConnectionListener,
 			}
 			
 			if (msg.getBody() != null) {
-				StringUtils.parseBareAddress(msg.getFrom());
 				String message = msg.getBody();
 
 				ChatMessage chatMsg = new ChatMessage();
