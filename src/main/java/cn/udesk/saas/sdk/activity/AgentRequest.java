@@ -17,9 +17,7 @@ public class AgentRequest extends JsonObjectRequest {
 	public AgentRequest(int method, String path, JSONObject jsonRequest, Response.Listener<JSONObject> resListener,
 			Response.ErrorListener errorListener,Map params,boolean signed) {
 		super(method, HttpHelper.buildUrl(path, signed,params), jsonRequest, resListener, errorListener);
-		String urls ="/api/v2/im/agent.json";
-		String  parsulr = HttpHelper.buildUrl(urls, signed,params);
-		Log.i("htturl", "---------->parsul="+parsulr);
+		Log.i("htturl", "---------->parsul="+HttpHelper.buildUrl("/api/v2/im/agent.json", signed,params));
 		this.signed = signed;
 	}
 	
