@@ -46,12 +46,8 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 
 		boolean isSigned = param.isSigned();
 		if (isSigned && paramsList != null && paramsList.length > 0) {
-			Arrays.sort(paramsList, new Comparator() {
-				public int compare(Object arg0, Object arg1) {
-                    return compareByName((ExtraParam) arg0, (ExtraParam) arg1);
-				}
-				
-				public int compareByName(ExtraParam arg0, ExtraParam arg1) {
+			Arrays.sort(paramsList, new Comparator<ExtraParam>() {
+				public int compare(ExtraParam arg0, ExtraParam arg1) {
 					return TextUtils.isEmpty(arg0.name) ? 0 : arg0.name.compareTo(arg1.name);
 				}
 			});
@@ -102,8 +98,7 @@ public class HttpTask extends AsyncTask<RequestParams, Void, ResponseHandler> {
 		HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
 		final ResponseHandler rcb = param.getResponseHandler();
 		try {
-			String json;
-			json = param.getBody();
+			String json = param.getBody();
 			if (!TextUtils.isEmpty(json)) {
 				StringEntity entity = new StringEntity(json, HTTP.UTF_8);
                 entity.setContentType("application/json");
