@@ -49,7 +49,6 @@ public class EditUserDetailActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_user_nickname);
-		Title serializableExtra = (Title) getIntent().getSerializableExtra("type");
 		initRes();
 		initEvent();
 	}
