@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT);
 				guideImage.setLayoutParams(params);
-				guideImage.setTag(Integer.valueOf(30302));
+				guideImage.setTag(30302);
 				guideImage.setBackgroundColor(context.getResources().getColor(R.color.ff_font_deep_gray));
 				guideImage.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
 		bottomRg = (RadioGroup) findViewById(R.id.bottomRg);
 		bottom_layout = (RelativeLayout) findViewById(R.id.bottom_layout);
 		notice_tip = (ImageView) findViewById(R.id.main_notice_tip);
-		notice_tip.setVisibility(8);
+		notice_tip.setVisibility(View.GONE);
 		mFragments = new Fragment[3];
 		fragmentManager = getSupportFragmentManager();
 		mFragments[0] = fragmentManager.findFragmentById(R.id.fragement_home);
@@ -226,8 +226,7 @@ public class MainActivity extends BaseActivity {
 			page = 3;
 		}
 
-		RadioButton childAt = (RadioButton) bottomRg.getChildAt(page);
-		childAt.setChecked(true);
+		((RadioButton) bottomRg.getChildAt(page)).setChecked(true);
 
 		getIntent().getIntExtra("subpage", 0);
 	}
@@ -285,9 +284,9 @@ public class MainActivity extends BaseActivity {
 		user_Center.setMessage();
 		 if(rno ==0  && no ==0 )
 		 {
-			 notice_tip.setVisibility(8);
+			 notice_tip.setVisibility(View.GONE);
 		 }else{
-			 notice_tip.setVisibility(0);
+			 notice_tip.setVisibility(View.VISIBLE);
 		 }
 	}
     /**
