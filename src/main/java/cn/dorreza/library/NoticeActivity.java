@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -52,7 +51,7 @@ public class NoticeActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			final Activity context = NoticeActivity.this;
-	    	Notice info = (Notice)((Adapter) parent.getAdapter()).getItem(position);
+	    	Notice info = (Notice) parent.getAdapter().getItem(position);
 	    	postconfirm(context, info);
 	    	switch(info.msgAction)
 	    	{
@@ -223,7 +222,7 @@ public class NoticeActivity extends BaseActivity{
 						page = obj.getInt("pageNo");
 						page++;
 						if (isMore == 0) {
-							mAdapter.setObjects(msgList);;
+							mAdapter.setObjects(msgList);
 						} else {
 							mAdapter.addObjects(msgList);
 						}

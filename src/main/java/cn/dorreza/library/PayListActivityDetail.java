@@ -80,7 +80,7 @@ public class PayListActivityDetail extends BaseActivity implements View.OnClickL
 					if (operationStatus) {
 						fileCache.writeJsonFile("getBabyBill", data);
 						billList.clear();
-						billList.addAll((ArrayList<Bill>) JSON.parseArray(data,Bill.class));
+						billList.addAll(JSON.parseArray(data,Bill.class));
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -96,7 +96,7 @@ public class PayListActivityDetail extends BaseActivity implements View.OnClickL
 				if(!data.equals(""))
 				{
 					billList.clear();
-					billList.addAll((ArrayList<Bill>) JSON.parseArray(data,Bill.class));
+					billList.addAll(JSON.parseArray(data,Bill.class));
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -89,7 +89,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener {
 	protected void OnGuideImageShow() {
 		// The overlay is shown only if my_content_view exists and its parent is a FrameLayout;
 		// otherwise this does nothing.
-		View content = (View)getWindow().getDecorView().findViewById(R.id.my_content_view);
+		View content = getWindow().getDecorView().findViewById(R.id.my_content_view);
 		if(content!=null)
 		{
 			ViewParent parent = content.getParent();
