@@ -283,7 +283,7 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
 		case R.id.school_layout://所在的学校
 
 			Intent i = new Intent(this, ChooseAddrActivity.class);
-			i.putExtra("level", 0);
+			i.putExtra("level", ChooseAddrActivity.level_Province);
 			startActivity(i);
 
 			break;
@@ -292,7 +292,7 @@ public class EditBabyActivity extends BaseActivity implements View.OnClickListen
 			Intent i1 = new Intent(this, ChooseAddrActivity.class);
 			// Level 4 lists the classes of the selected kindergarten, so the school must be chosen
 			// first.
-			i1.putExtra("level", 4);
+			i1.putExtra("level", ChooseAddrActivity.level_Class);
 			i1.putExtra("levelid", ChooseAddrActivity.getAddr().kindergartenId);
 			startActivity(i1);
 
