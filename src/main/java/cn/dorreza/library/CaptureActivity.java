@@ -60,7 +60,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (camera != null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] {android.Manifest.permission.CAMERA}, 0);
 			return;
