@@ -139,8 +139,8 @@ public class ActivityAll extends BaseActivity {
      * 获取推荐数据（失败时读取本地缓存）
      */
     private void loadRecommendData() {
-        JsonObject gettopic = new JsonObject();
-        ApiClient.getWithToken(ActivityAll.this, "book/getRecommendArr", gettopic, new TextHttpResponseHandler() {
+        JsonObject request = new JsonObject();
+        ApiClient.getWithToken(ActivityAll.this, "book/getRecommendArr", request, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {

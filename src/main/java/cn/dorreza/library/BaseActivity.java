@@ -151,13 +151,13 @@ public abstract class BaseActivity extends MessageActivity {
 
     private void userOnlineLog() {
         Log.v("fftime", "userOnlineLog    " + isActive);
-        JsonObject gettopic = new JsonObject();
+        JsonObject request = new JsonObject();
         // onlineStatus is 1 for online and 2 for offline. platForm is always sent as 1.
-        gettopic.addProperty("onlineStatus", isActive ? 1 : 2);
-        gettopic.addProperty("uniqueId", Utils.getIdentity(this));
-        gettopic.addProperty("platForm", 1);
-        gettopic.addProperty("version", Utils.getVersion(this));
-        ApiClient.postWithToken(BaseActivity.this, "system/userOnlineLog", gettopic, new TextHttpResponseHandler() {
+        request.addProperty("onlineStatus", isActive ? 1 : 2);
+        request.addProperty("uniqueId", Utils.getIdentity(this));
+        request.addProperty("platForm", 1);
+        request.addProperty("version", Utils.getVersion(this));
+        ApiClient.postWithToken(BaseActivity.this, "system/userOnlineLog", request, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 Utils.Tlog("userOnlineLog", content);
