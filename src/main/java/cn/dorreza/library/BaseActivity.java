@@ -168,7 +168,6 @@ public abstract class BaseActivity extends MessageActivity {
                     object.getString("msg");
                     // Neither outcome of the response changes any state, and a malformed body is
                     // ignored.
-                    operationStatus.booleanValue();
                 } catch (JSONException e) {
                 }
             }
