@@ -205,7 +205,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 		commentManager.setListener(new CommentManager.CommentManagerListener() {
 			
 			@Override
-			public void onOperate(View v, int toSet) {
+			public void onOperate(View v, int type) {
 				
 			}
 			

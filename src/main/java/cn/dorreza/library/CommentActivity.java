@@ -59,7 +59,7 @@ public class CommentActivity extends BaseActivity {
 		commentManager.setListener(new CommentManager.CommentManagerListener() {
 
 			@Override
-			public void onOperate(View v, int toSet) {
+			public void onOperate(View v, int type) {
 			}
 
 			@Override
