@@ -1,7 +1,6 @@
 package cn.dorreza.library.shop;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -46,7 +45,6 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int currentapiVersion = Build.VERSION.SDK_INT;
 		setContentView(R.layout.activity_buylist);
 		initRes();
 		initEvent();
