@@ -273,8 +273,8 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 						payIntent.putExtra("payUrl", payUrl);
 						context.startActivity(payIntent);
 						Intent data = new Intent();
-						// -1 is Activity.RESULT_OK, telling the caller the order was placed.
-						setResult(-1, data);
+						// RESULT_OK tells the caller the order was placed.
+						setResult(RESULT_OK, data);
 						finish();
 					} else {
 						Utils.ToastError(context, msg);
