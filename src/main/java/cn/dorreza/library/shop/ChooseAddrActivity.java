@@ -102,7 +102,7 @@ public class ChooseAddrActivity extends Activity {
 		addr_list = (ListView) findViewById(R.id.addr_list);
 		// Without a LEVEL extra the screen starts at provinces. The province request sends no id,
 		// so LEVELID may be absent there.
-		level = getIntent().getIntExtra(LEVEL, 0);
+		level = getIntent().getIntExtra(LEVEL, level_Province);
 		String id = getIntent().getStringExtra(LEVELID);
 		loadAddrData(this, level, id);
 		switch (level) {
@@ -199,7 +199,7 @@ public class ChooseAddrActivity extends Activity {
 			String Connectionid) {
 
 		// An out-of-range level sends nothing and leaves the list empty.
-		if (level > 4 || level < 0) {
+		if (level > level_Class || level < level_Province) {
 			return;
 		}
 		JsonObject request = new JsonObject();
