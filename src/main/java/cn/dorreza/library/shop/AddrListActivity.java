@@ -162,7 +162,6 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     private void setDefaultAddress(final Activity context, final ReceivingListVo vo) {
         final JsonObject jsonOb = new JsonObject();
         jsonOb.addProperty("shippingAddressKey", vo.shippingAddressKey);
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/setDefaultAddress", jsonOb, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

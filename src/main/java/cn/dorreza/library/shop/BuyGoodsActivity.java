@@ -15,7 +15,6 @@ import cn.dorreza.library.BaseActivity;
 import cn.dorreza.library.PayWebActivity;
 import cn.dorreza.library.R;
 import cn.dorreza.library.common.DialogFactory;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -198,7 +197,6 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 	private void postupdateOrder(final Activity context,List<GoodsVo> goodsList) {
 		JSONObject request = new JSONObject();
 		request.put("goodsList", goodsList);
-		FileCache fileCache = new FileCache(context);
 		ApiClient.postWithToken(context, "biz/updateOrder", request,
 		new TextHttpResponseHandler() {
 			@Override
@@ -248,7 +246,6 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
 		request.put("shippingAddressKey", vo.receivingVo.shippingAddressKey);
 		request.put("goodsList", vo.goodsList);
 		request.put("message", ed_msg.getText().toString());
-		FileCache fileCache = new FileCache(context);
 		ApiClient.postWithToken(context, "biz/order", request,
 		new TextHttpResponseHandler() {
 			@Override

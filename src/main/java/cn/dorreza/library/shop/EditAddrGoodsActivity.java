@@ -10,7 +10,6 @@ import android.widget.EditText;
 import cn.dorreza.library.BaseActivity;
 import cn.dorreza.library.R;
 import cn.dorreza.library.common.DialogFactory;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -149,7 +148,6 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 		requestParams.put("phone", vo.phone);
 		requestParams.put("consignee", vo.consignee);
 		requestParams.put("shippingAddressVo", vo.shippingAddressVo);
-		FileCache cache = new FileCache(context);
 		// The tag picks the endpoint, "biz/addReceivingList" or "biz/changeReceivingList", and
 		// also labels the log line. It is kept in a field so the callback can read it.
 		if(isadd){
@@ -197,7 +195,6 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 	private void deleteReceiving(final Activity context,String shippingAddressKey) {
 		JsonObject jsonObj =new JsonObject();
 		jsonObj.addProperty("shippingAddressKey",shippingAddressKey);
-		FileCache cache = new FileCache(context);
 		
 		ApiClient.postWithToken(context, "biz/deleteReceiving", jsonObj,new TextHttpResponseHandler() {
             

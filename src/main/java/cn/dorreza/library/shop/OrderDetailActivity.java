@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import cn.dorreza.library.BaseActivity;
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -119,7 +118,6 @@ public class OrderDetailActivity extends BaseActivity  implements View.OnClickLi
 	private void  loadOrder(Activity context,Long orderId) {
 		JsonObject requestParams =new JsonObject();
 		requestParams.addProperty("orderId",orderId);
-		FileCache cache = new FileCache(context);
 		ApiClient.getWithToken(context, "biz/getOrder", requestParams,new TextHttpResponseHandler() {
             
             @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.dorreza.library.BaseActivity;
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -106,7 +105,6 @@ public class ReturnGoodsActivity extends BaseActivity  implements View.OnClickLi
 		requestParams.addProperty("orderId",orderId);
 		requestParams.addProperty("goodsId",goodsId);
 		requestParams.addProperty("goodsNo",goodsNo);
-		FileCache cache = new FileCache(context);
 		ApiClient.postWithToken(context, "biz/returnGoodsRequest", requestParams,new TextHttpResponseHandler() {
 			
 			@Override
@@ -269,7 +267,6 @@ public class ReturnGoodsActivity extends BaseActivity  implements View.OnClickLi
 		requestParams.put("consignee", consignee);
 		requestParams.put("shippingAddressVo", vo.shippingAddressVo);
 		
-		FileCache cache = new FileCache(context);
 		ApiClient.postWithToken(context, "biz/returnGoods", requestParams,new TextHttpResponseHandler() {
 			
 			@Override

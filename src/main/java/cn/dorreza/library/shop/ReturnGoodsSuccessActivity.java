@@ -13,7 +13,6 @@ import android.widget.TextView;
 import cn.dorreza.library.BaseActivity;
 import cn.dorreza.library.R;
 import cn.dorreza.library.common.DialogFactory;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -196,7 +195,6 @@ public class ReturnGoodsSuccessActivity extends BaseActivity implements View.OnC
 		layout_load_error.setVisibility(View.GONE);
 		JsonObject request = new JsonObject();
 		request.addProperty("returnGoodsId", returnGoodsId);
-		new FileCache(context);
 		ApiClient.postWithToken(context, "biz/returnGoodsDetails", request,
 				new TextHttpResponseHandler() {
 
@@ -254,7 +252,6 @@ public class ReturnGoodsSuccessActivity extends BaseActivity implements View.OnC
 			request.addProperty("returnGoodsId", returnGoodsId);
 			request.addProperty("deliverName", deliverName);
 			request.addProperty("deliverNo", deliverNo);
-			new FileCache(context);
 			ApiClient.postWithToken(context, "biz/setDeliverNo", request,
 					new TextHttpResponseHandler() {
 
