@@ -1,7 +1,6 @@
 package cn.dorreza.library.shop;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -174,7 +173,6 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 						}else{
 							Utils.ToastSuccess(context, "修改成功");
 						}
-						Intent data  = new Intent();
 						// RESULT_OK tells the caller the list changed.
 						setResult(RESULT_OK);
 						finish();

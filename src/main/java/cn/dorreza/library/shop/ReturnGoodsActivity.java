@@ -124,8 +124,7 @@ public class ReturnGoodsActivity extends BaseActivity  implements View.OnClickLi
 					Boolean OperationStatus = responseJSON.getBoolean("operationStatus");
 					String msg = responseJSON.getString("msg");
 					if(OperationStatus){
-						ReturnGoodsRequestResponseVo rvo = JSON.parseObject(responseString, ReturnGoodsRequestResponseVo.class);
-						vo = rvo;
+						vo = JSON.parseObject(responseString, ReturnGoodsRequestResponseVo.class);
 						if(vo!=null){
 							initView();
 						}
