@@ -149,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity  implements View.OnClickLi
                 		e.printStackTrace();
                 	}
                 	
-                };
+                }
         });
 	}
 }

@@ -87,7 +87,7 @@ public class ReturnGoodsSuccessActivity extends BaseActivity implements View.OnC
 			txt_status_reason.setVisibility(View.GONE);
 			ed_send_id.setEnabled(false);
 			ed_send_name.setEnabled(false);
-			btn_save.setVisibility(View.GONE);;
+			btn_save.setVisibility(View.GONE);
 			switch (vo.disposeStatusId) {
 			case 1:
 				txt_return_addr.setVisibility(View.GONE);
