@@ -1,7 +1,6 @@
 package cn.dorreza.library.shop;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import cn.dorreza.library.BaseActivity;
 import cn.dorreza.library.R;
 import cn.dorreza.library.common.DialogFactory;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -149,7 +147,6 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 		requestParams.put("phone", vo.phone);
 		requestParams.put("consignee", vo.consignee);
 		requestParams.put("shippingAddressVo", vo.shippingAddressVo);
-		FileCache cache = new FileCache(context);
 		// The tag picks the endpoint, "biz/addReceivingList" or "biz/changeReceivingList", and
 		// also labels the log line. It is kept in a field so the callback can read it.
 		if(isadd){
@@ -176,7 +173,6 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 						}else{
 							Utils.ToastSuccess(context, "修改成功");
 						}
-						Intent data  = new Intent();
 						// RESULT_OK tells the caller the list changed.
 						setResult(RESULT_OK);
 						finish();
@@ -197,7 +193,6 @@ public class EditAddrGoodsActivity extends BaseActivity  implements View.OnClick
 	private void deleteReceiving(final Activity context,String shippingAddressKey) {
 		JsonObject jsonObj =new JsonObject();
 		jsonObj.addProperty("shippingAddressKey",shippingAddressKey);
-		FileCache cache = new FileCache(context);
 		
 		ApiClient.postWithToken(context, "biz/deleteReceiving", jsonObj,new TextHttpResponseHandler() {
             
