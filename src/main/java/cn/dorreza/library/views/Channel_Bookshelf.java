@@ -435,7 +435,7 @@ public class Channel_Bookshelf extends Fragment {
 								if (!isMore)
 									clist.clear();
 								collectPage++;
-								clist.addAll((ArrayList<BookCollection>) JSON
+								clist.addAll(JSON
 										.parseArray(data, BookCollection.class));
 								// An empty list after the first page shows both the total and the
 								// error layouts.
@@ -498,7 +498,7 @@ public class Channel_Bookshelf extends Fragment {
 								if (!isMore)
 									rlist.clear();
 								reservePage++;
-								rlist.addAll((ArrayList<BookBorrowing>) JSON
+								rlist.addAll(JSON
 										.parseArray(data, BookBorrowing.class));
 
 								if (rlist.size() == 0) {
@@ -562,7 +562,7 @@ public class Channel_Bookshelf extends Fragment {
 								if (!isMore)
 									bilist.clear();
 								borrowPage++;
-								bilist.addAll((ArrayList<BookBorrow>) JSON
+								bilist.addAll(JSON
 										.parseArray(data, BookBorrow.class));
 
 								if (bilist.size() == 0) {

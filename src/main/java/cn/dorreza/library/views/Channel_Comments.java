@@ -137,7 +137,7 @@ public class Channel_Comments extends Fragment {
 							String msg = response.getString("msg");
 							if (operationStatus) {
 								pageNo++;
-								GetMyCommentResponseVo vo = (GetMyCommentResponseVo) JSON
+								GetMyCommentResponseVo vo = JSON
 										.parseObject(responseString,
 												GetMyCommentResponseVo.class);
 								if (isMore && list != null) {

@@ -36,7 +36,6 @@ import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -152,7 +151,7 @@ public class Channel_Home extends Fragment {
 
         // reList is passed here and is later only cleared and refilled, never replaced. Each
         // refill is followed by notifyDataSetChanged.
-        adapter = new RecomGridAdapter(getActivity(), (ArrayList<Recommend>) reList);
+        adapter = new RecomGridAdapter(getActivity(), reList);
         bottom_ad_list.setAdapter(adapter);
         // The title starts transparent until the first scroll event.
         setTitleAlpha(0);
@@ -237,7 +236,7 @@ public class Channel_Home extends Fragment {
                                 // Clear first because this runs on every resume; addAll alone
                                 // would append duplicates.
                                 adList.clear();
-                                adList.addAll((Collection<? extends Advert>) JSON.parseArray(
+                                adList.addAll(JSON.parseArray(
                                         data, Advert.class));
                                 initAdView();
                             }
@@ -255,7 +254,7 @@ public class Channel_Home extends Fragment {
                         String json = fileCache.readJsonFile("getAdvertArr");
                         if(!json.equals("")) {
                             adList.clear();
-                            adList.addAll((Collection<? extends Advert>) JSON.parseArray(
+                            adList.addAll(JSON.parseArray(
                                     json, Advert.class));
                             initAdView();
                         }
@@ -303,7 +302,7 @@ public class Channel_Home extends Fragment {
                                 String data = response.getString("recommendArr");
                                 fileCache.writeJsonFile("getRecommendList", data);
                                 reList.clear();
-                                reList.addAll((Collection<? extends Recommend>)
+                                reList.addAll(
                                         JSON.parseArray(data, Recommend.class));
                                 adapter.notifyDataSetChanged();
                             }
@@ -320,7 +319,7 @@ public class Channel_Home extends Fragment {
                         String data = fileCache.readJsonFile("getRecommendList");
                         if(!data.equals("")) {
                             reList.clear();
-                            reList.addAll((Collection<? extends Recommend>)
+                            reList.addAll(
                                     JSON.parseArray(data, Recommend.class));
                             adapter.notifyDataSetChanged();
                         }

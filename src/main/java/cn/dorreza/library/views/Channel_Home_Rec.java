@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -96,12 +95,12 @@ public class Channel_Home_Rec extends Fragment {
         bottom_ad_list = (MeasureListView) getView().findViewById(R.id.bottom_ad_list);
         // recList and topicList are only cleared and refilled, never replaced. Each refill is
         // followed by notifyDataSetChanged.
-        recAdapter = new HomeRecAdapter(getActivity(), (ArrayList<RecommendPack>) recList);
+        recAdapter = new HomeRecAdapter(getActivity(), recList);
         bottom_ad_list.setAdapter(recAdapter);
 
         // topic list
         topic_list = (MeasureGridView) getView().findViewById(R.id.topic_list);
-        topic_adapter = new TopicGridAdapter(getActivity(), (ArrayList<Advert>) topicList);
+        topic_adapter = new TopicGridAdapter(getActivity(), topicList);
         topic_list.setAdapter(topic_adapter);
 
         // ad
@@ -191,12 +190,12 @@ public class Channel_Home_Rec extends Fragment {
                                 String data = response.getString("advertArr");
                                 if (advertType == 1) {
                                     adList.clear();
-                                    adList.addAll((Collection<? extends Advert>) JSON.parseArray(
+                                    adList.addAll(JSON.parseArray(
                                             data, Advert.class));
                                     initAdView();
                                 }else if(advertType == 2){
                                     topicList.clear();
-                                    topicList.addAll((Collection<? extends Advert>) JSON.parseArray(
+                                    topicList.addAll(JSON.parseArray(
                                             data, Advert.class));
                                     topic_adapter.notifyDataSetChanged();
                                 }
@@ -249,7 +248,7 @@ public class Channel_Home_Rec extends Fragment {
                             if (operationStatus) {
                                 String data = response.getString("recommendPackArr");
                                 recList.clear();
-                                recList.addAll((Collection<? extends RecommendPack>) JSON.parseArray(
+                                recList.addAll(JSON.parseArray(
                                         data, RecommendPack.class));
                                 recAdapter.notifyDataSetChanged();
                             } else {

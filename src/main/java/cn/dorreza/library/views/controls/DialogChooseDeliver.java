@@ -136,7 +136,7 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
         if (onChooseResult != null && pAdapter != null && pAdapter.getCount() > 0) {
             // selectItem starts at 0, so pressing OK without tapping a row returns the first
             // entry.
-            onChooseResult.onClick((DeliverVo) provincelist.get(pAdapter.getSelectItem()));
+            onChooseResult.onClick(provincelist.get(pAdapter.getSelectItem()));
         }
     }
 
