@@ -144,8 +144,7 @@ public class Channel_News_Content extends Fragment implements OnClickListener {
 		if(!isSticky){
 			View placeHolder = this.getView().findViewById(R.id.placeHolder);
 			placeHolder.setVisibility(View.GONE);
-			// 0 is View.VISIBLE, so the comment bar is always shown when not sticky.
-			commentManager.setHidden(0);
+			commentManager.setHidden(View.VISIBLE);
 		}else{
 			scrollView.setScrollCallBack(new Channel_News.StickyScrollCallBack() {
 				

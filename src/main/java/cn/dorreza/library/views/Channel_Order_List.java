@@ -3,6 +3,7 @@ package cn.dorreza.library.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -383,10 +384,10 @@ public class Channel_Order_List extends Fragment
             dlgWarnList.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Focusable, outside-touchable and a non-null background together let a touch outside
-        // dismiss the popup. 0x000000 has zero alpha, so the background is transparent.
+        // dismiss the popup.
         dlgWarnList.setFocusable(true);
         dlgWarnList.setOutsideTouchable(true);
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         dlgWarnList.setBackgroundDrawable(cd);
         // The popup is offset 30 dp left of and 2 dp below the anchor.
         dlgWarnList.showAsDropDown(parent,

@@ -26,7 +26,7 @@ public class SystemBarTintManager {
 		final boolean nav = (flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0;
 		mStatusBarTintView = addTintView(activity, decorViewGroup, "status_bar_height", Gravity.TOP, status);
 		mNavBarTintView = addTintView(activity, decorViewGroup, "navigation_bar_height", Gravity.BOTTOM, nav);
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			decorViewGroup.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 				@Override
 				public WindowInsets onApplyWindowInsets(View decor, WindowInsets insets) {

@@ -88,14 +88,14 @@ public class DialogChooseAddr extends Dialog implements
 		provinceView = (ListView) this.findViewById(R.id.slot_1);
 		cityView = (ListView) this.findViewById(R.id.slot_2);
 		districtView = (ListView) this.findViewById(R.id.slot_3);
-		loadAddrData(mContext, 0, "0");
+		loadAddrData(mContext, level_Province, "0");
 		provinceView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				// Loads the cities of the tapped province and then, in turn, the districts of the
 				// first city. The lower lists get new adapters with row 0 selected.
-				loadAddrData(mContext, 1, provincelist.get(position).provinceId);
+				loadAddrData(mContext, level_City, provincelist.get(position).provinceId);
 				provinceIndex = position;
 				SlotMachineAdapter a =(SlotMachineAdapter) parent.getAdapter();
 				a.setSelectItem(position);
@@ -105,7 +105,7 @@ public class DialogChooseAddr extends Dialog implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
-				loadAddrData(mContext, 2, citylist.get(position).cityId);
+				loadAddrData(mContext, level_Distric, citylist.get(position).cityId);
 				cityIndex = position;
 				SlotMachineAdapter a =(SlotMachineAdapter) parent.getAdapter();
 				a.setSelectItem(position);
@@ -225,7 +225,7 @@ public class DialogChooseAddr extends Dialog implements
 								provinceView.setAdapter(pAdapter);
 								// Chains to the next level using the first province, so all three
 								// lists stay consistent.
-								if (provincelist.size() > 0) loadAddrData(context,1, provincelist.get(0).provinceId);
+								if (provincelist.size() > 0) loadAddrData(context,level_City, provincelist.get(0).provinceId);
 								break;
 							case level_City:
 								String data1 = response.getString("cityArr");
@@ -236,7 +236,7 @@ public class DialogChooseAddr extends Dialog implements
 								cityIndex = 0;
 								// A province without cities has no districts either.
 								if (citylist.size() > 0) {
-									loadAddrData(context,2, citylist.get(0).cityId);
+									loadAddrData(context,level_Distric, citylist.get(0).cityId);
 								} else {
 									Districdlist = new ArrayList<AddrDistric>();
 									dAdapter = new SlotMachineAdapter(mContext);

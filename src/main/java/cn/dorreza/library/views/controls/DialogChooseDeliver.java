@@ -79,9 +79,7 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(true);
 
         setContentView(R.layout.pop_choose_deliver);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and its
-        // height fits the content.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initRes();
         initWheel();
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -48,7 +49,7 @@ public class DialogPopToCart extends Dialog implements android.view.View.OnClick
         window.setAttributes(windowParams);
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.pop_add_shopping_cart);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // With a null book the views are never bound and the buttons get no listener, so the
         // dialog shows a bare layout.
