@@ -370,7 +370,6 @@ public class Channel_Shopping_Cart extends Fragment {
             list.add(deleteGoodsList.get(i).goodsId);
         }
         request.put("deleteGoodsList",list);
-        new FileCache(context);
 
         ApiClient.postWithToken(context, "biz/deleteShoppingCart", request,
                 new TextHttpResponseHandler() {
@@ -407,7 +406,6 @@ public class Channel_Shopping_Cart extends Fragment {
     private void postupdateOrder(final Activity context, List<GoodsVo> goodsList) {
         com.alibaba.fastjson.JSONObject request=new com.alibaba.fastjson.JSONObject();
         request.put("goodsList",goodsList);
-        new FileCache(context);
 
         ApiClient.postWithToken(context, "biz/updateOrder", request,
                 new TextHttpResponseHandler() {

@@ -15,7 +15,6 @@ import cn.dorreza.library.FFApp;
 import cn.dorreza.library.PayWebActivity;
 import cn.dorreza.library.R;
 import cn.dorreza.library.common.DialogFactory;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -202,7 +201,6 @@ public class OrderAdapter extends BaseAdapter {
         JsonObject request = new JsonObject();
         request.addProperty("orderId",orderId);
 
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/confirmReceiving", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -243,7 +241,6 @@ public class OrderAdapter extends BaseAdapter {
         JsonObject request = new JsonObject();
         request.addProperty("orderId",orderId);
 
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/cancelOrder", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -284,7 +281,6 @@ public class OrderAdapter extends BaseAdapter {
         JsonObject request = new JsonObject();
         request.addProperty("orderId",orderId);
 
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/deleteOrder", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -325,7 +321,6 @@ public class OrderAdapter extends BaseAdapter {
         JsonObject request = new JsonObject();
         request.addProperty("orderId",orderId);
 
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/payOrder", request, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.dorreza.library.FFApp;
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -189,7 +188,6 @@ public class OrderItemAdapter extends BaseAdapter {
 		request.addProperty("orderId", orderId);
 		request.addProperty("goodsId", goodsId);
 		request.addProperty("goodsNo", goodsNo);
-		FileCache fc=new FileCache(context);
 		
 		ApiClient.postWithToken(context,"biz/returnGoodsRequest", request, new TextHttpResponseHandler() {
 			

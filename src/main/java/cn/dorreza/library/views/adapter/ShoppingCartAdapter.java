@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.dorreza.library.FFApp;
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -198,7 +197,6 @@ public class ShoppingCartAdapter extends BaseAdapter{
 		JsonObject request = new JsonObject();
 		request.addProperty("goodsId", goodsId);
 		request.addProperty("goodsNo", goodsNo);
-		new FileCache(context);
 		ApiClient.postWithToken(context, "biz/changeShoppingCart",
 				request, new TextHttpResponseHandler() {
 

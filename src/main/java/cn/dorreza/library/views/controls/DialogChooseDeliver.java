@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -220,7 +219,6 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
     private void getDeliverList(final Activity context) {
 
         JsonObject requestBody = new JsonObject();
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/getDeliverList", requestBody, new TextHttpResponseHandler() {
 
             // On failure nothing is shown and the list stays empty, so OK returns nothing.

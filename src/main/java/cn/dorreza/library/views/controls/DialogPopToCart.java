@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -98,7 +97,6 @@ public class DialogPopToCart extends Dialog implements android.view.View.OnClick
 
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("goodsId", goodsId);
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/addShoppingCart", requestBody, new TextHttpResponseHandler() {
 
             // On a network failure an error toast shows and the dialog stays open.
