@@ -65,7 +65,7 @@ public class Channel_Bookshelf extends Fragment {
 	private List<View> views;
 	private View collectionView, borrowingView, borrowedView;
 
-	private PullToRefreshListView cListView, rListView, biListView;
+	private PullToRefreshListView cListView, rListView, bdListView;
 	private BookAdapter cAdapter;
 	/**
 	 * Each tab keeps a page counter. A refresh resets it to 0, and it moves forward only after a
@@ -79,9 +79,9 @@ public class Channel_Bookshelf extends Fragment {
 	int reservePage = 0;
 	private ArrayList<BookBorrowing> rlist = new ArrayList<BookBorrowing>();
 
-	private BookBorrowedAdapter biAdapter;
+	private BookBorrowedAdapter bdAdapter;
 	int borrowPage = 0;
-	private ArrayList<BookBorrow> bilist = new ArrayList<BookBorrow>();
+	private ArrayList<BookBorrow> bdlist = new ArrayList<BookBorrow>();
 	private BookshelfAdapter pagerAdapter;
 	int currentPage = 0;
 	private LinearLayout cvlayout_load_error, cvlayout_load_total,
@@ -172,7 +172,7 @@ public class Channel_Bookshelf extends Fragment {
 		MobclickAgent.onPageStart(mPageName);
 		loadData();
 		// Countdowns run only while the fragment is resumed; onPause cancels both.
-		biAdapter.startCountDown();
+		bdAdapter.startCountDown();
 		rAdapter.startCountDown();
 	}
 
@@ -180,7 +180,7 @@ public class Channel_Bookshelf extends Fragment {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
-		biAdapter.cancel();
+		bdAdapter.cancel();
 		rAdapter.cancel();
 	}
 
@@ -288,10 +288,10 @@ public class Channel_Bookshelf extends Fragment {
 	private void initBorrowed() {
 		// 借阅页面
 
-		biListView = (PullToRefreshListView) borrowedView
+		bdListView = (PullToRefreshListView) borrowedView
 				.findViewById(R.id.pull_refresh_list);
-		biListView.setMode(Mode.BOTH);
-		biListView
+		bdListView.setMode(Mode.BOTH);
+		bdListView
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -305,16 +305,16 @@ public class Channel_Bookshelf extends Fragment {
 						loadBorrow(true);
 					}
 				});
-		ListView actualListView = biListView.getRefreshableView();
-		biAdapter = new BookBorrowedAdapter(getActivity(), bilist);
-		actualListView.setAdapter(biAdapter);
+		ListView actualListView = bdListView.getRefreshableView();
+		bdAdapter = new BookBorrowedAdapter(getActivity(), bdlist);
+		actualListView.setAdapter(bdAdapter);
 		actualListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Same header offset as the collection list.
-				BookBorrow info = bilist.get(position - 1);
+				BookBorrow info = bdlist.get(position - 1);
 				Intent i = new Intent(getActivity(), BookInfoActivity.class);
 				i.putExtra("bookId", info.bookId);
 				getActivity().startActivity(i);
@@ -332,8 +332,8 @@ public class Channel_Bookshelf extends Fragment {
 	}
 
 	/**
-	 * The bi* status layouts belong to the reservation (borrowing) page. The bd* ones belong to
-	 * the borrowed page, which holds biListView.
+	 * The bi* status layouts belong to the reservation (borrowing) page, the bd* ones to the
+	 * borrowed page.
 	 */
 	private void initloadbi(View v) {
 
@@ -544,7 +544,7 @@ public class Channel_Bookshelf extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						biListView.onRefreshComplete();
+						bdListView.onRefreshComplete();
 
 						Utils.Tlog("getBorrowArr", responseString);
 						try {
@@ -558,22 +558,22 @@ public class Channel_Bookshelf extends Fragment {
 								String data = response.getString("bookArr");
 								// The countdown is stopped while its backing list is being changed
 								// and restarted after the new rows are in, while resumed.
-								biAdapter.cancel();
+								bdAdapter.cancel();
 								if (!isMore)
-									bilist.clear();
+									bdlist.clear();
 								borrowPage++;
-								bilist.addAll(JSON
+								bdlist.addAll(JSON
 										.parseArray(data, BookBorrow.class));
 
-								if (bilist.size() == 0) {
+								if (bdlist.size() == 0) {
 									bdlayout_load_total
 											.setVisibility(View.VISIBLE);
 									bdlayout_load_error
 											.setVisibility(View.VISIBLE);
 								}
 								if (isResumed())
-									biAdapter.startCountDown();
-								biAdapter.notifyDataSetChanged();
+									bdAdapter.startCountDown();
+								bdAdapter.notifyDataSetChanged();
 
 							} else {
 								Utils.ToastError(getActivity(), msg);
@@ -587,7 +587,7 @@ public class Channel_Bookshelf extends Fragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						biListView.onRefreshComplete();
+						bdListView.onRefreshComplete();
 					}
 				});
 

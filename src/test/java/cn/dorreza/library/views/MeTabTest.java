@@ -137,7 +137,7 @@ public class MeTabTest {
         BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class, next(BookShelfActivity.class)).setup().get();
         Fragment books = shelf.getSupportFragmentManager().findFragmentById(R.id.fragement_shopping_cart);
         // the seeded parent's collections, reservations and loans
-        for (String page : new String[] {"cListView", "rListView", "biListView"}) {
+        for (String page : new String[] {"cListView", "rListView", "bdListView"}) {
             awaitRows(((PullToRefreshListView) ReflectionHelpers.getField(books, page)).getRefreshableView(), 2);
         }
     }
