@@ -178,11 +178,11 @@ public class Channel_Order_List extends Fragment
     }
 
     /**
-     * cateIndex is a position in the popup list and is sent as orderStatusKey. collectPage is the
+     * cateIndex is a position in the popup list and is sent as orderStatusKey. pageNo is the
      * next page to request.
      */
     int cateIndex = 0;
-    int collectPage = 0;
+    int pageNo = 0;
 
     // isMore: 1 reloads from the first page, 0 appends the next page
     private void loadHasShoppingList(final Activity context, int isMore)
@@ -194,21 +194,21 @@ public class Channel_Order_List extends Fragment
         layout_load_error.setVisibility(View.GONE);
         switch (isMore)
         {
-            // Appending leaves collectPage as is, so the request asks for the page after the last
+            // Appending leaves pageNo as is, so the request asks for the page after the last
             // one received. Values other than 0 or 1 are neither reset here nor applied to the
             // adapter later.
             case 0: {
             }
             break;
             case 1: {
-                collectPage = 0;
+                pageNo = 0;
 
             }
             break;
         }
 
         JsonObject request = new JsonObject();
-        request.addProperty("pageNo", collectPage);
+        request.addProperty("pageNo", pageNo);
         request.addProperty("orderStatusKey", cateIndex);
 
         // One cache entry per category, holding the last successful first page of it.
@@ -239,22 +239,22 @@ public class Channel_Order_List extends Fragment
                                 // when reloading the same category fails.
                                 if (isMore == 1)
                                     fileCache.writeJsonFile("getHasShoppingList" + cate, responseString);
-                                GetHasShoppingListResponseVo user = JSON.parseObject(responseString,
+                                GetHasShoppingListResponseVo vo = JSON.parseObject(responseString,
                                         GetHasShoppingListResponseVo.class);
 
-                                if (user.orderList.size() > 0) {
+                                if (vo.orderList.size() > 0) {
                                     // The next page is the server's pageNo plus one, e.g. pageNo 2
                                     // gives a next request for 3. It advances only when orders
                                     // came back.
-                                    collectPage = user.pageNo;
-                                    collectPage = collectPage + 1;
+                                    pageNo = vo.pageNo;
+                                    pageNo = pageNo + 1;
 
                                     buy_list.setMode(Mode.BOTH);
                                 } else {
                                     // An empty first page means the category has no orders and
                                     // shows the empty-state layouts. An empty later page means the
                                     // end was reached, so pull-up is turned off.
-                                    if (collectPage == 0) {
+                                    if (pageNo == 0) {
                                         layout_load_total.setVisibility(View.VISIBLE);
                                         layout_loading.setVisibility(View.GONE);
                                         layout_load_error.setVisibility(View.VISIBLE);
@@ -270,12 +270,12 @@ public class Channel_Order_List extends Fragment
                                 {
                                     case 0:
                                     {
-                                        mAdapter.addObjects(user.orderList);
+                                        mAdapter.addObjects(vo.orderList);
                                     }
                                     break;
                                     case 1:
                                     {
-                                        mAdapter.setObjects(user.orderList);
+                                        mAdapter.setObjects(vo.orderList);
                                     }
                                     break;
                                 }
@@ -303,15 +303,15 @@ public class Channel_Order_List extends Fragment
                         // An empty string means nothing is cached, and the list stays as it was.
                         if (!data.equals("")) {
                             // The cached response goes through the same paging rules.
-                            GetHasShoppingListResponseVo user = JSON.parseObject(data,
+                            GetHasShoppingListResponseVo vo = JSON.parseObject(data,
                                     GetHasShoppingListResponseVo.class);
-                            if (user.orderList.size() > 0) {
-                                collectPage = user.pageNo;
-                                collectPage = collectPage + 1;
+                            if (vo.orderList.size() > 0) {
+                                pageNo = vo.pageNo;
+                                pageNo = pageNo + 1;
 
                                 buy_list.setMode(Mode.BOTH);
                             } else {
-                                if (collectPage == 0) {
+                                if (pageNo == 0) {
                                     layout_load_total.setVisibility(View.VISIBLE);
                                     layout_loading.setVisibility(View.GONE);
                                     layout_load_error.setVisibility(View.VISIBLE);
@@ -325,12 +325,12 @@ public class Channel_Order_List extends Fragment
                             {
                                 case 0:
                                 {
-                                    mAdapter.addObjects(user.orderList);
+                                    mAdapter.addObjects(vo.orderList);
                                 }
                                 break;
                                 case 1:
                                 {
-                                    mAdapter.setObjects(user.orderList);
+                                    mAdapter.setObjects(vo.orderList);
                                 }
                                 break;
                             }

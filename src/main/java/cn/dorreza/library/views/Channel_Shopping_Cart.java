@@ -321,15 +321,15 @@ public class Channel_Shopping_Cart extends Fragment {
                                 // the last good cart.
                                 fileCache.writeJsonFile("getShoppingCart", responseString);
 
-                                GetShoppingCartResponseVo user = JSON.parseObject(responseString, GetShoppingCartResponseVo.class);
+                                GetShoppingCartResponseVo cart = JSON.parseObject(responseString, GetShoppingCartResponseVo.class);
                                 // A non-empty cart hides the whole overlay. An empty cart keeps it
                                 // and shows the error view, which acts as the empty-cart state.
-                                if(user.goodsList.size()>0) {
+                                if(cart.goodsList.size()>0) {
                                     layout_load_total.setVisibility(View.GONE);
                                 }else{
                                     layout_load_error.setVisibility(View.VISIBLE);
                                 }
-                                mAdapter.setObjects(user.goodsList);
+                                mAdapter.setObjects(cart.goodsList);
                                 updatePrice();
                             }
                         } catch (JSONException e) {
@@ -346,13 +346,13 @@ public class Channel_Shopping_Cart extends Fragment {
                         // An empty read means nothing usable is cached, and the overlay is left
                         // with only the loading view hidden.
                         if (!data.equals("")) {
-                            GetShoppingCartResponseVo user = JSON.parseObject(data, GetShoppingCartResponseVo.class);
-                            if(user.goodsList.size()>0) {
+                            GetShoppingCartResponseVo cart = JSON.parseObject(data, GetShoppingCartResponseVo.class);
+                            if(cart.goodsList.size()>0) {
                                 layout_load_total.setVisibility(View.GONE);
                             }else{
                                 layout_load_error.setVisibility(View.VISIBLE);
                             }
-                            mAdapter.setObjects(user.goodsList);
+                            mAdapter.setObjects(cart.goodsList);
                             updatePrice();
                         }
                     }
