@@ -184,15 +184,15 @@ public class Channel_Order_List extends Fragment
     int cateIndex = 0;
     int pageNo = 0;
 
-    // isMore: 1 reloads from the first page, 0 appends the next page
-    private void loadHasShoppingList(final Activity context, int isMore)
+    // reload: 1 reloads from the first page, 0 appends the next page
+    private void loadHasShoppingList(final Activity context, int reload)
     {
         // Every status overlay is hidden before a request. They come back only when the first page
         // returns no orders.
         layout_load_total.setVisibility(View.GONE);
         layout_loading.setVisibility(View.GONE);
         layout_load_error.setVisibility(View.GONE);
-        switch (isMore)
+        switch (reload)
         {
             // Appending leaves pageNo as is, so the request asks for the page after the last
             // one received. Values other than 0 or 1 are neither reset here nor applied to the
@@ -237,7 +237,7 @@ public class Channel_Order_List extends Fragment
                             {
                                 // The raw first page is stored before parsing; onFailure replays it
                                 // when reloading the same category fails.
-                                if (isMore == 1)
+                                if (reload == 1)
                                     fileCache.writeJsonFile("getHasShoppingList" + cate, responseString);
                                 GetHasShoppingListResponseVo vo = JSON.parseObject(responseString,
                                         GetHasShoppingListResponseVo.class);
@@ -266,7 +266,7 @@ public class Channel_Order_List extends Fragment
 
                                 // Replacing with an empty list clears the display after a category
                                 // switch with no orders.
-                                switch (isMore)
+                                switch (reload)
                                 {
                                     case 0:
                                     {
@@ -299,7 +299,7 @@ public class Channel_Order_List extends Fragment
 
                         // fall back to the cached first page of the category; a failed next page
                         // is not replaced by it
-                        String data = isMore == 1 ? fileCache.readJsonFile("getHasShoppingList" + cate) : "";
+                        String data = reload == 1 ? fileCache.readJsonFile("getHasShoppingList" + cate) : "";
                         // An empty string means nothing is cached, and the list stays as it was.
                         if (!data.equals("")) {
                             // The cached response goes through the same paging rules.
@@ -321,7 +321,7 @@ public class Channel_Order_List extends Fragment
                                 }
                             }
 
-                            switch (isMore)
+                            switch (reload)
                             {
                                 case 0:
                                 {
