@@ -36,14 +36,14 @@ import org.json.JSONObject;
  */
 public class DialogChooseDeliver extends Dialog implements View.OnClickListener {
     private Button btn_ok, btn_cancel;
-    ArrayList<DeliverVo> provincelist = new ArrayList<DeliverVo>();
+    ArrayList<DeliverVo> deliverList = new ArrayList<DeliverVo>();
 
     /**
      * Listener to return the selected item
      */
     private OnChooseResult onChooseResult;
 
-    ListView provinceView;
+    ListView deliverView;
 
     /**
      * Adapter 适配器
@@ -94,11 +94,11 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
 
     private void initWheel() {
 
-        provinceView = (ListView) findViewById(R.id.slot_1);
+        deliverView = (ListView) findViewById(R.id.slot_1);
         // The list fills in asynchronously. Until the response arrives, pAdapter is null, and
         // callBack checks for that.
         getDeliverList(mContext);
-        provinceView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        deliverView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // vo is recorded here, but callBack reads the option by the adapter's selected
@@ -133,7 +133,7 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
         if (onChooseResult != null && pAdapter != null && pAdapter.getCount() > 0) {
             // selectItem starts at 0, so pressing OK without tapping a row returns the first
             // entry.
-            onChooseResult.onClick(provincelist.get(pAdapter.getSelectItem()));
+            onChooseResult.onClick(deliverList.get(pAdapter.getSelectItem()));
         }
     }
 
@@ -244,9 +244,9 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
 
                         // The field is replaced, not filled, so a new adapter has to be built
                         // around the new list reference.
-                        provincelist= (ArrayList<DeliverVo>) list.deliverList;
-                        pAdapter=new SlotMachineAdapter(context,provincelist);
-                        provinceView.setAdapter(pAdapter);
+                        deliverList= (ArrayList<DeliverVo>) list.deliverList;
+                        pAdapter=new SlotMachineAdapter(context,deliverList);
+                        deliverView.setAdapter(pAdapter);
 
 
                     } else {
