@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * share and comment buttons. informationId holds the topic id when type is not 2.
  */
 public class Channel_News_Content extends Fragment implements OnClickListener {
-	private WebView pay_web;
+	private WebView new_web;
 	
 	private LinearLayout content_scroll;
 	private ShareManager shareManager;
@@ -126,9 +126,9 @@ public class Channel_News_Content extends Fragment implements OnClickListener {
 		new_zan=(Button)this.getView().findViewById(R.id.new_zan);
 		new_comment=(Button)this.getView().findViewById(R.id.new_comment);
 		cate_layout = (LinearLayout)this.getView().findViewById(R.id.cate_layout);
-		pay_web=(WebView) this.getView().findViewById(R.id.new_web);
+		new_web=(WebView) this.getView().findViewById(R.id.new_web);
 		
-		Utils.setWebView(this.getActivity(), pay_web);
+		Utils.setWebView(this.getActivity(), new_web);
 		if(type==2){
 			cate_layout.setVisibility(View.GONE);
 		}else{
@@ -358,7 +358,7 @@ public class Channel_News_Content extends Fragment implements OnClickListener {
 	private void initView(InformationVo vo) {
 		// A null vo leaves the view unchanged.
 		if (vo != null) {
-			pay_web.loadUrl(vo.pageUrl);
+			new_web.loadUrl(vo.pageUrl);
 			new_comment.setText(vo.commentNo+"");
 			news_collect.setEnabled(true);
 			if (vo.collectStatus == 1) {
