@@ -163,7 +163,7 @@ public class Channel_Home extends Fragment {
                 .commit();
         // The listener is set on the instance right after commit, so it is in place whatever time
         // the transaction runs.
-        ad_fragment.setLisneter(new AdverPager.OnAdverItemClickLisneter() {
+        ad_fragment.setListener(new AdverPager.OnAdverItemClickListener() {
             @Override
             public void onClick(int click) {
                 // click is an index into adList. It lines up because initAdView builds the pages

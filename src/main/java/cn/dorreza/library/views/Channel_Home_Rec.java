@@ -109,7 +109,7 @@ public class Channel_Home_Rec extends Fragment {
                 .beginTransaction()
                 .replace(R.id.ad_fragment, ad_fragment, "myfragment")
                 .commit();
-        ad_fragment.setLisneter(new AdverPager.OnAdverItemClickLisneter() {
+        ad_fragment.setListener(new AdverPager.OnAdverItemClickListener() {
             @Override
             public void onClick(int click) {
                 // click indexes adList in the order initAdView built the pages.

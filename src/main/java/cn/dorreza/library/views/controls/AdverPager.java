@@ -37,7 +37,7 @@ public class AdverPager extends Fragment {
      */
     private int count; // 广告条数量
     private ViewPager viewPager;
-    private TextView iamgeDesc;
+    private TextView imageDesc;
     private LinearLayout pointGroup;
     private ArrayList<ImageView> imageList;
     protected int lastPosition;// 最后位置
@@ -45,8 +45,8 @@ public class AdverPager extends Fragment {
         public  String url="";//图片路径
         public  String Descriptions="";//描述
     }
-    OnAdverItemClickLisneter lisneter;
-    public interface OnAdverItemClickLisneter{
+    OnAdverItemClickListener listener;
+    public interface OnAdverItemClickListener{
         void onClick(int lastPosition);
     }
     /**
@@ -74,8 +74,8 @@ public class AdverPager extends Fragment {
     private void init() {
         viewPager=(ViewPager) getView().findViewById(R.id.viewpager);
         pointGroup=(LinearLayout) getView().findViewById(R.id.point_group);
-        iamgeDesc=(TextView) getView().findViewById(R.id.image_desc);
-        iamgeDesc.setVisibility(View.GONE);
+        imageDesc=(TextView) getView().findViewById(R.id.image_desc);
+        imageDesc.setVisibility(View.GONE);
         imageList= new ArrayList<ImageView>();
 
         // Exactly three reusable pages; setindex reloads their images instead of adding pages.
@@ -87,8 +87,8 @@ public class AdverPager extends Fragment {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(lisneter!=null&& lists.size()>0){
-                        lisneter.onClick(currentIndex);
+                    if(listener!=null&& lists.size()>0){
+                        listener.onClick(currentIndex);
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class AdverPager extends Fragment {
             if(count==0){
                 stopRunLoop();
                 pointGroup.removeAllViews();
-                iamgeDesc.setVisibility(View.GONE);
+                imageDesc.setVisibility(View.GONE);
                 for(ImageView image:imageList) image.setImageDrawable(null);
             }
             // initView must come before setindex, which enables the dot at currentIndex and needs
@@ -196,8 +196,8 @@ public class AdverPager extends Fragment {
             startRunLoop();
         }
     }
-    public void setLisneter(OnAdverItemClickLisneter lisneter) {
-        this.lisneter = lisneter;
+    public void setListener(OnAdverItemClickListener listener) {
+        this.listener = listener;
     }
     /**
      * 开始轮播图切换
@@ -242,8 +242,8 @@ public class AdverPager extends Fragment {
     }
     public void initView(){
         if(count==0)return;
-        iamgeDesc.setVisibility(View.VISIBLE);
-        iamgeDesc.setText(lists.get(0).Descriptions);
+        imageDesc.setVisibility(View.VISIBLE);
+        imageDesc.setText(lists.get(0).Descriptions);
 
         pointGroup.removeAllViews();
         // One dot per ad; the enabled dot marks the current one.
@@ -299,7 +299,7 @@ public class AdverPager extends Fragment {
         }
 
 
-        iamgeDesc.setText(lists.get(currentIndex).Descriptions);
+        imageDesc.setText(lists.get(currentIndex).Descriptions);
         for (int i = 0; i < pointGroup.getChildCount(); i++) {
             pointGroup.getChildAt(i).setEnabled(false);
         }
