@@ -70,7 +70,7 @@ public class NewsListTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.rb_user_center).performClick();
         ListView entries = (ListView) main.findViewById(R.id.setting_list);
-        assertEquals("我的收藏", ((SettingItem) entries.getAdapter().getItem(5)).item_titel);
+        assertEquals("我的收藏", ((SettingItem) entries.getAdapter().getItem(5)).item_title);
         shadowOf(entries).performItemClick(5);
         assertEquals(ArticleCollectActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

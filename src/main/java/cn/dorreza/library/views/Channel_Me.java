@@ -130,7 +130,7 @@ public class Channel_Me extends Fragment implements View.OnClickListener {
 
 	private SettingItem item(String title) {
 		SettingItem item = new SettingItem();
-		item.item_titel = title;
+		item.item_title = title;
 		return item;
 	}
 

@@ -95,7 +95,7 @@ public class ListSettingAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		SettingItem obj = objects.get(position);
-		holder.info_title.setText(obj.item_titel);
+		holder.info_title.setText(obj.item_title);
 		holder.info_content.setText(obj.item_subtitle);
 		holder.info_content.setHint(obj.hint);
 		// Set both ways on every bind, because recycled rows keep their last visibility.

@@ -97,7 +97,7 @@ public class SettingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		SettingItem obj = objects.get(position);
-		holder.item_title.setText(obj.item_titel);
+		holder.item_title.setText(obj.item_title);
 		
 		// A resource id of 0 means no icon. Each optional part sets its visibility both ways
 		// because rows are recycled.

@@ -6,7 +6,7 @@ package cn.dorreza.library.views.adapter;
  */
 public class SettingItem {
 	public int item_icon_id;//开始小图标
-	public String item_titel;
+	public String item_title;
 	public String item_subtitle;
 	public String hint;
 	public boolean isArrow=true;//显示向右箭头
