@@ -3,6 +3,7 @@ package cn.dorreza.library.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -177,37 +178,37 @@ public class Channel_Order_List extends Fragment
     }
 
     /**
-     * cateIndex is a position in the popup list and is sent as orderStatusKey. collectPage is the
+     * cateIndex is a position in the popup list and is sent as orderStatusKey. pageNo is the
      * next page to request.
      */
     int cateIndex = 0;
-    int collectPage = 0;
+    int pageNo = 0;
 
-    // isMore: 1 reloads from the first page, 0 appends the next page
-    private void loadHasShoppingList(final Activity context, int isMore)
+    // reload: 1 reloads from the first page, 0 appends the next page
+    private void loadHasShoppingList(final Activity context, int reload)
     {
         // Every status overlay is hidden before a request. They come back only when the first page
         // returns no orders.
         layout_load_total.setVisibility(View.GONE);
         layout_loading.setVisibility(View.GONE);
         layout_load_error.setVisibility(View.GONE);
-        switch (isMore)
+        switch (reload)
         {
-            // Appending leaves collectPage as is, so the request asks for the page after the last
+            // Appending leaves pageNo as is, so the request asks for the page after the last
             // one received. Values other than 0 or 1 are neither reset here nor applied to the
             // adapter later.
             case 0: {
             }
             break;
             case 1: {
-                collectPage = 0;
+                pageNo = 0;
 
             }
             break;
         }
 
         JsonObject request = new JsonObject();
-        request.addProperty("pageNo", collectPage);
+        request.addProperty("pageNo", pageNo);
         request.addProperty("orderStatusKey", cateIndex);
 
         // One cache entry per category, holding the last successful first page of it.
@@ -236,24 +237,24 @@ public class Channel_Order_List extends Fragment
                             {
                                 // The raw first page is stored before parsing; onFailure replays it
                                 // when reloading the same category fails.
-                                if (isMore == 1)
+                                if (reload == 1)
                                     fileCache.writeJsonFile("getHasShoppingList" + cate, responseString);
-                                GetHasShoppingListResponseVo user = JSON.parseObject(responseString,
+                                GetHasShoppingListResponseVo vo = JSON.parseObject(responseString,
                                         GetHasShoppingListResponseVo.class);
 
-                                if (user.orderList.size() > 0) {
+                                if (vo.orderList.size() > 0) {
                                     // The next page is the server's pageNo plus one, e.g. pageNo 2
                                     // gives a next request for 3. It advances only when orders
                                     // came back.
-                                    collectPage = user.pageNo;
-                                    collectPage = collectPage + 1;
+                                    pageNo = vo.pageNo;
+                                    pageNo = pageNo + 1;
 
                                     buy_list.setMode(Mode.BOTH);
                                 } else {
                                     // An empty first page means the category has no orders and
                                     // shows the empty-state layouts. An empty later page means the
                                     // end was reached, so pull-up is turned off.
-                                    if (collectPage == 0) {
+                                    if (pageNo == 0) {
                                         layout_load_total.setVisibility(View.VISIBLE);
                                         layout_loading.setVisibility(View.GONE);
                                         layout_load_error.setVisibility(View.VISIBLE);
@@ -265,16 +266,16 @@ public class Channel_Order_List extends Fragment
 
                                 // Replacing with an empty list clears the display after a category
                                 // switch with no orders.
-                                switch (isMore)
+                                switch (reload)
                                 {
                                     case 0:
                                     {
-                                        mAdapter.addObjects(user.orderList);
+                                        mAdapter.addObjects(vo.orderList);
                                     }
                                     break;
                                     case 1:
                                     {
-                                        mAdapter.setObjects(user.orderList);
+                                        mAdapter.setObjects(vo.orderList);
                                     }
                                     break;
                                 }
@@ -298,19 +299,19 @@ public class Channel_Order_List extends Fragment
 
                         // fall back to the cached first page of the category; a failed next page
                         // is not replaced by it
-                        String data = isMore == 1 ? fileCache.readJsonFile("getHasShoppingList" + cate) : "";
+                        String data = reload == 1 ? fileCache.readJsonFile("getHasShoppingList" + cate) : "";
                         // An empty string means nothing is cached, and the list stays as it was.
                         if (!data.equals("")) {
                             // The cached response goes through the same paging rules.
-                            GetHasShoppingListResponseVo user = JSON.parseObject(data,
+                            GetHasShoppingListResponseVo vo = JSON.parseObject(data,
                                     GetHasShoppingListResponseVo.class);
-                            if (user.orderList.size() > 0) {
-                                collectPage = user.pageNo;
-                                collectPage = collectPage + 1;
+                            if (vo.orderList.size() > 0) {
+                                pageNo = vo.pageNo;
+                                pageNo = pageNo + 1;
 
                                 buy_list.setMode(Mode.BOTH);
                             } else {
-                                if (collectPage == 0) {
+                                if (pageNo == 0) {
                                     layout_load_total.setVisibility(View.VISIBLE);
                                     layout_loading.setVisibility(View.GONE);
                                     layout_load_error.setVisibility(View.VISIBLE);
@@ -320,16 +321,16 @@ public class Channel_Order_List extends Fragment
                                 }
                             }
 
-                            switch (isMore)
+                            switch (reload)
                             {
                                 case 0:
                                 {
-                                    mAdapter.addObjects(user.orderList);
+                                    mAdapter.addObjects(vo.orderList);
                                 }
                                 break;
                                 case 1:
                                 {
-                                    mAdapter.setObjects(user.orderList);
+                                    mAdapter.setObjects(vo.orderList);
                                 }
                                 break;
                             }
@@ -383,10 +384,10 @@ public class Channel_Order_List extends Fragment
             dlgWarnList.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Focusable, outside-touchable and a non-null background together let a touch outside
-        // dismiss the popup. 0x000000 has zero alpha, so the background is transparent.
+        // dismiss the popup.
         dlgWarnList.setFocusable(true);
         dlgWarnList.setOutsideTouchable(true);
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         dlgWarnList.setBackgroundDrawable(cd);
         // The popup is offset 30 dp left of and 2 dp below the anchor.
         dlgWarnList.showAsDropDown(parent,

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -37,14 +36,14 @@ import org.json.JSONObject;
  */
 public class DialogChooseDeliver extends Dialog implements View.OnClickListener {
     private Button btn_ok, btn_cancel;
-    ArrayList<DeliverVo> provincelist = new ArrayList<DeliverVo>();
+    ArrayList<DeliverVo> deliverList = new ArrayList<DeliverVo>();
 
     /**
      * Listener to return the selected item
      */
     private OnChooseResult onChooseResult;
 
-    ListView provinceView;
+    ListView deliverView;
 
     /**
      * Adapter 适配器
@@ -79,9 +78,7 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(true);
 
         setContentView(R.layout.pop_choose_deliver);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and its
-        // height fits the content.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initRes();
         initWheel();
 
@@ -97,11 +94,11 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
 
     private void initWheel() {
 
-        provinceView = (ListView) findViewById(R.id.slot_1);
+        deliverView = (ListView) findViewById(R.id.slot_1);
         // The list fills in asynchronously. Until the response arrives, pAdapter is null, and
         // callBack checks for that.
         getDeliverList(mContext);
-        provinceView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        deliverView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // vo is recorded here, but callBack reads the option by the adapter's selected
@@ -136,7 +133,7 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
         if (onChooseResult != null && pAdapter != null && pAdapter.getCount() > 0) {
             // selectItem starts at 0, so pressing OK without tapping a row returns the first
             // entry.
-            onChooseResult.onClick((DeliverVo) provincelist.get(pAdapter.getSelectItem()));
+            onChooseResult.onClick(deliverList.get(pAdapter.getSelectItem()));
         }
     }
 
@@ -222,7 +219,6 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
     private void getDeliverList(final Activity context) {
 
         JsonObject requestBody = new JsonObject();
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/getDeliverList", requestBody, new TextHttpResponseHandler() {
 
             // On failure nothing is shown and the list stays empty, so OK returns nothing.
@@ -248,9 +244,9 @@ public class DialogChooseDeliver extends Dialog implements View.OnClickListener 
 
                         // The field is replaced, not filled, so a new adapter has to be built
                         // around the new list reference.
-                        provincelist= (ArrayList<DeliverVo>) list.deliverList;
-                        pAdapter=new SlotMachineAdapter(context,provincelist);
-                        provinceView.setAdapter(pAdapter);
+                        deliverList= (ArrayList<DeliverVo>) list.deliverList;
+                        pAdapter=new SlotMachineAdapter(context,deliverList);
+                        deliverView.setAdapter(pAdapter);
 
 
                     } else {

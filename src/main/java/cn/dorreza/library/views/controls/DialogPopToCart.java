@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dorreza.library.R;
-import cn.dorreza.library.common.FileCache;
 import cn.dorreza.library.common.Utils;
 import cn.dorreza.library.lib.http.TextHttpResponseHandler;
 import cn.dorreza.library.net.ApiClient;
@@ -48,7 +48,7 @@ public class DialogPopToCart extends Dialog implements android.view.View.OnClick
         window.setAttributes(windowParams);
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.pop_add_shopping_cart);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // With a null book the views are never bound and the buttons get no listener, so the
         // dialog shows a bare layout.
@@ -97,7 +97,6 @@ public class DialogPopToCart extends Dialog implements android.view.View.OnClick
 
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("goodsId", goodsId);
-        new FileCache(context);
         ApiClient.postWithToken(context, "biz/addShoppingCart", requestBody, new TextHttpResponseHandler() {
 
             // On a network failure an error toast shows and the dialog stays open.
